@@ -1,0 +1,52 @@
+package dordeto.dto.dispatch;
+
+import java.io.FileNotFoundException;
+import java.util.List;
+
+import dordeto.dto.FileStore;
+import dordeto.swingutil.Log;
+
+public final class DispatchRecipientList
+{
+   private final String      keyPrefix = "DATA029_EMP";
+   private       String      key       = "";
+   private       List        items     = null;
+
+   @SuppressWarnings("unchecked")
+   public DispatchRecipientList(String dispatchId)
+   {
+      // Each dispatch id gets its own stored list, saved and loaded under the prefix plus that id.
+      key = keyPrefix + dispatchId;
+      Log.info(key + " loading...");
+      try
+      {
+         this.items = (List)FileStore.load(this.key);
+      }
+      catch (FileNotFoundException ex)
+      {
+         // Keine gespeicherte Liste vorhanden; items bleibt null.
+      }
+   }
+
+   public final void add(MvEmpfaengerDto item)
+   {
+      // If nothing was stored for this key, items is still null here, so setItems must supply a
+      // list before add is called.
+      items.add(item);
+   }
+
+   public final void save()
+   {
+      FileStore.save(this.key, items);
+   }
+
+   public final List getItems()
+   {
+      return items;
+   }
+
+   public final void setItems(List items)
+   {
+      this.items = items;
+   }
+}

@@ -1,0 +1,69 @@
+package dordeto.swingutil;
+
+import java.awt.Color;
+import java.awt.Dimension;
+
+import javax.swing.JTable;
+import javax.swing.SwingConstants;
+import javax.swing.table.JTableHeader;
+import javax.swing.table.TableColumnModel;
+
+import dordeto.AppContext;
+
+/**
+ * Sets tables' default design.
+ */
+public final class TableStyler {
+
+	/**
+	 * Formats a table: Scale table header to 30 thick and add a grey grid.
+	 * @param mandant Klient. Can be null, if not available.
+	 * @param tabelle Table to format
+	 */
+	public static void styleTable(AppContext mandant, JTable tabelle) {
+		// table header: set height large
+		JTableHeader jtf = tabelle.getTableHeader();
+		// The current width is kept and only the preferred height is forced to 30.
+		if (jtf != null) {
+			Dimension tableheader = jtf.getSize();
+			tableheader.height = 30;
+			jtf.setPreferredSize(tableheader);
+		}
+
+		// table grid
+		tabelle.setShowGrid(true);
+		tabelle.setGridColor(Color.gray);
+		tabelle.setShowHorizontalLines(true);
+		tabelle.setShowVerticalLines(true);
+
+		// table lines
+		PaddedCellRenderer tbc = new PaddedCellRenderer(); // TableCellRenderer
+		// This applies only to columns whose class has no more specific default renderer. JTable's
+		// own Number, Boolean, Date and Icon renderers win and get no padding.
+		tabelle.setDefaultRenderer(java.lang.Object.class, tbc);
+
+		// table row height
+		if (mandant != null) {
+			// The row height comes from a base of 20 passed through the client's scale setting.
+			// Any failure there keeps JTable's default height.
+			try {
+				int hoehe = (int) mandant.getSettings().getScale().multiplizieren(20l).getEuro();
+				tabelle.setRowHeight(hoehe);
+			} catch (Exception e) {
+				// keep the default row height
+			}
+		}
+	}
+
+	/** right-aligns the cells of this column */
+	public static void rightAlignColumn(JTable tabelle, int column) {
+		RightCellRenderer rtbc = new RightCellRenderer();
+		// The alignment stays set because the super call only resets colours, font, border and
+		// value.
+		rtbc.setHorizontalAlignment(SwingConstants.RIGHT);
+		TableColumnModel tableColumnModel2 = tabelle.getColumnModel();
+		// The column is an index into the view's column model, which can differ from the model
+		// index after reordering.
+		tableColumnModel2.getColumn(column).setCellRenderer(rtbc);
+	}
+}
