@@ -9,7 +9,7 @@ import java.util.UUID;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import dordeto.util.Log;
+import dordeto.log.Log;
 
 /**
  * Loads the installation record stored under dataKey and counts one more start. If the load throws
@@ -24,7 +24,7 @@ public class InstallationManager {
 		Log.log(dataKey + " loading...");
 		try {
 			//Installation laden
-			installation = (InstallationDto) DataStore.load(dataKey);
+			installation = (InstallationDto) FileStore.load(dataKey);
 			// Each successful load raises the start count by one and saves it at once. A
 			// FileNotFoundException from this save also lands in the catch below, which replaces
 			// the loaded record with a new one.
@@ -68,7 +68,7 @@ public class InstallationManager {
 	}
 
 	public final void saveInstallation() throws FileNotFoundException {
-		DataStore.save(this.dataKey, installation);
+		FileStore.save(this.dataKey, installation);
 	}
 
 	/**

@@ -26,6 +26,7 @@ import javax.swing.JDialog;
 import javax.swing.KeyStroke;
 
 import dordeto.AppContext;
+import dordeto.log.Log;
 
 /**
  * Diverse Werkzeuge und Helfer der Anwendung
@@ -145,7 +146,7 @@ public class AppUtils {
             }
             fos.close();
          } catch (java.lang.Exception fe) {
-        	 Log.write("TTF kopieDatei URL error!!!!!!!.\n" + fe.toString());
+        	 Log.log("TTF kopieDatei URL error!!!!!!!.\n" + fe.toString());
          }
 	}
 
@@ -172,7 +173,7 @@ public class AppUtils {
 
         } catch (Exception e) {
             // A missing or unreadable file gives an empty or partial string, never an exception.
-            Log.write("Die Datei konnte nicht gelesen werden: " + fileName);
+            Log.log("Die Datei konnte nicht gelesen werden: " + fileName);
         }
         return contents.toString();
     }
@@ -199,7 +200,7 @@ public class AppUtils {
         	input.close();
 
         } catch (Exception e) {
-            Log.write("Die Datei konnte nicht gelesen werden, URL: " + aUri);
+            Log.log("Die Datei konnte nicht gelesen werden, URL: " + aUri);
         }
         return contents.toString();
 	}

@@ -5,8 +5,10 @@ import java.awt.Dialog;
 import java.awt.event.AWTEventListener;
 import java.awt.event.WindowEvent;
 
+import dordeto.log.Log;
+
 /**
- * When a dialog is opened, passes it to {@link DialogScreen}.
+ * When a dialog is opened, passes it to {@link DialogPlacement#centerWindow}.
  */
 final class DialogCenterListener implements AWTEventListener {
 
@@ -16,9 +18,9 @@ final class DialogCenterListener implements AWTEventListener {
 		// event dispatch continues.
 		if (event.getID() == WindowEvent.WINDOW_OPENED && (event.getSource() instanceof Dialog)) {
 			try {
-				DialogScreen.place((Dialog)event.getSource());
+				DialogPlacement.centerWindow((Dialog)event.getSource());
 			} catch (Exception e) {
-			    Log.write("DialogBildschirm: " + e);
+			    Log.log("DialogBildschirm: " + e);
 			}
 		}
 	}

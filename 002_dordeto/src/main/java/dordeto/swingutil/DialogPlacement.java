@@ -170,6 +170,11 @@ public final class DialogPlacement {
         }, AWTEvent.WINDOW_EVENT_MASK | AWTEvent.COMPONENT_EVENT_MASK);
     }
 
+    /** centers every dialog over its parent window when it is opened */
+    public static void installDialogCentering() {
+        Toolkit.getDefaultToolkit().addAWTEventListener(new DialogCenterListener(), AWTEvent.WINDOW_EVENT_MASK);
+    }
+
     /** make button text fit in the current button size by reducing font if needed */
     public static void fitButtonText(
             AbstractButton button) {

@@ -16,6 +16,7 @@ import org.xhtmlrenderer.simple.XHTMLPanel;
 
 import dordeto.AppContext;
 import dordeto.fonts.FontPolicy;
+import dordeto.log.Log;
 
 /**
  * Einbetten von Schrift-Dateien in die HTML-Ansicht der Vorschau.
@@ -112,7 +113,7 @@ public final class FontLoader {
 					baseFont = baseFont.deriveFont(attr);
 				}
 			} catch (Exception e) {
-				Log.write("Vorschau-Schrift " + fontFile + ": " + e);
+				Log.log("Vorschau-Schrift " + fontFile + ": " + e);
 			}
 		}
 

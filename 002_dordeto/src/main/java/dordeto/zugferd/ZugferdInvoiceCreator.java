@@ -36,7 +36,7 @@ import dordeto.dto.TmBetrag;
 import dordeto.fromTemplate.DateParser;
 import dordeto.invoice.TaxCategory;
 import dordeto.invoice.XRechnungXmlBuilder;
-import dordeto.swingutil.Log;
+import dordeto.log.Log;
 
 /**
  * Settings, invoice and input path are fixed at construction. Each createZugferdPdf call builds
@@ -64,11 +64,11 @@ public final class ZugferdInvoiceCreator {
 		// a throws clause.
 		File input = new File(inputPdfPath);
 		if (!input.isFile() || input.length() == 0L) {
-			Log.write("Zugferd: Eingangs-PDF fehlt oder ist leer: " + inputPdfPath);
+			Log.log("Zugferd: Eingangs-PDF fehlt oder ist leer: " + inputPdfPath);
 			throw new IOException("Eingangs-PDF fehlt oder ist leer: " + inputPdfPath);
 		}
 
-		Log.write("Zugferd.1: Rechnungsdaten aufbereiten (EN16931, ZUGFeRD 2)");
+		Log.log("Zugferd.1: Rechnungsdaten aufbereiten (EN16931, ZUGFeRD 2)");
 
 		Invoice zugferdInvoice;
 
@@ -333,7 +333,7 @@ public final class ZugferdInvoiceCreator {
 		} catch (RuntimeException e) {
 		    // Runtime errors while mapping are logged and rethrown unchanged. Checked exceptions
 		    // are not caught here.
-		    Log.write("Zugferd: Rechnungsdaten fehlerhaft: " + e);
+		    Log.log("Zugferd: Rechnungsdaten fehlerhaft: " + e);
 		    throw e;
 		}
 
@@ -348,7 +348,7 @@ public final class ZugferdInvoiceCreator {
 		// path.
 		ZUGFeRDExporterFromA1 ze = null;
 		try {
-			Log.write("Zugferd.2: lade " + inputPdfPath + " (PDF/A-3)");
+			Log.log("Zugferd.2: lade " + inputPdfPath + " (PDF/A-3)");
 
 			try {
 				// ignorePDFAErrors lets loading go on despite PDF/A conformance problems. The
@@ -361,11 +361,11 @@ public final class ZugferdInvoiceCreator {
 						.setProfile("EN16931")
 						.load(inputPdfPath);
 			} catch (IOException fpe) {
-				Log.write("Zugferd: Laden/PDF-A-3 fehlgeschlagen: " + fpe);
+				Log.log("Zugferd: Laden/PDF-A-3 fehlgeschlagen: " + fpe);
 				throw fpe;
 			}
 
-			Log.write("Zugferd.3: ZUGFeRD-Daten anhaengen");
+			Log.log("Zugferd.3: ZUGFeRD-Daten anhaengen");
 			try {
 			    // The category is resolved again from the same settings and invoice, so it matches
 			    // the one used for the products.
@@ -621,17 +621,17 @@ public final class ZugferdInvoiceCreator {
 			} catch (IOException ste) {
 			    // Only IOException is logged here. Runtime errors from the text patching pass
 			    // through without this entry.
-			    Log.write("Zugferd: setTransaction fehlgeschlagen: " + ste);
+			    Log.log("Zugferd: setTransaction fehlgeschlagen: " + ste);
 			    throw ste;
 			}
 
-			Log.write("Zugferd.4: speichere " + output);
+			Log.log("Zugferd.4: speichere " + output);
 			try {
 				// If export throws, ze is still set and the finally block closes it.
 				ze.export(output);
 				ze = null; // nach erfolgreichem Export nicht mehr schliessen
 			} catch (IOException ste) {
-				Log.write("Zugferd: export fehlgeschlagen: " + ste);
+				Log.log("Zugferd: export fehlgeschlagen: " + ste);
 				throw ste;
 			}
 		} finally {
@@ -641,7 +641,7 @@ public final class ZugferdInvoiceCreator {
 				try {
 					ze.close();
 				} catch (IOException je) {
-					Log.write("Zugferd: close: " + je);
+					Log.log("Zugferd: close: " + je);
 				}
 			}
 		}
@@ -650,11 +650,11 @@ public final class ZugferdInvoiceCreator {
 		// Export success is confirmed again on disk. A missing or empty file becomes an
 		// IOException.
 		if (!result.isFile() || result.length() == 0L) {
-			Log.write("Zugferd: Ausgabedatei fehlt oder ist leer: " + output);
+			Log.log("Zugferd: Ausgabedatei fehlt oder ist leer: " + output);
 			throw new IOException("Ausgabedatei fehlt oder ist leer: " + output);
 		}
 
-		Log.write("Zugferd.5: fertig");
+		Log.log("Zugferd.5: fertig");
 		return output;
 	}
 

@@ -4,7 +4,7 @@ import java.io.FileNotFoundException;
 import java.util.List;
 
 import dordeto.dto.FileStore;
-import dordeto.swingutil.Log;
+import dordeto.log.Log;
 
 public final class DispatchRecipientList
 {
@@ -17,7 +17,7 @@ public final class DispatchRecipientList
    {
       // Each dispatch id gets its own stored list, saved and loaded under the prefix plus that id.
       key = keyPrefix + dispatchId;
-      Log.info(key + " loading...");
+      Log.log(key + " loading...");
       try
       {
          this.items = (List)FileStore.load(this.key);

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import dordeto.dto.FileStore;
-import dordeto.swingutil.Log;
+import dordeto.log.Log;
 
 /**
  * Holds the list of MvVersandDto entries, saved and loaded as a whole under the key DATA029.
@@ -18,7 +18,7 @@ public final class DispatchStore
    @SuppressWarnings("unchecked")
    public DispatchStore()
    {
-      Log.info(key + " loading...");
+      Log.log(key + " loading...");
       try
       {
          items = (List)FileStore.load(key);

@@ -7,7 +7,7 @@ import java.util.List;
 
 import dordeto.AppContext;
 import dordeto.dto.FileStore;
-import dordeto.swingutil.Log;
+import dordeto.log.Log;
 
 public final class EmployeeStore
 {
@@ -20,7 +20,7 @@ public final class EmployeeStore
    {
       this.context = ctx;
 
-      Log.info("DATA025 loading...");
+      Log.log("DATA025 loading...");
       try
       {
          employees = (List)FileStore.load("DATA025");
@@ -33,7 +33,7 @@ public final class EmployeeStore
          // 887.
          ZeMitarbeiterDto owner = new ZeMitarbeiterDto();
          owner.setPersonalNummer("001");
-         owner.setName(ctx.getString(887));
+         owner.setName(ctx.getText(887));
          employees.add(owner);
       }
    }

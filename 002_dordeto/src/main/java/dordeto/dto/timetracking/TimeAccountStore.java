@@ -7,7 +7,7 @@ import java.util.List;
 
 import dordeto.AppContext;
 import dordeto.dto.FileStore;
-import dordeto.swingutil.Log;
+import dordeto.log.Log;
 
 public final class TimeAccountStore
 {
@@ -19,7 +19,7 @@ public final class TimeAccountStore
    public TimeAccountStore(AppContext ctx)
    {
       this.context = ctx;
-      Log.info("DATA026 loading...");
+      Log.log("DATA026 loading...");
       try
       {
          // The cast is unchecked, so a wrong element type only shows up later, when the loops read

@@ -6,7 +6,7 @@ import java.util.List;
 
 import dordeto.AppContext;
 import dordeto.dto.FileStore;
-import dordeto.swingutil.Log;
+import dordeto.log.Log;
 
 public final class TimeEntryStore
 {
@@ -17,7 +17,7 @@ public final class TimeEntryStore
    public TimeEntryStore(AppContext ctx)
    {
       this.context = ctx;
-      Log.info("DATA027 loading...");
+      Log.log("DATA027 loading...");
       try
       {
          // Unlike the employee and account stores, a missing stored list starts empty here, with

@@ -1,0 +1,53 @@
+package dordeto;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
+
+/**
+ * The main window: one tab per screen and the menu.
+ */
+public final class MainFrame extends JFrame {
+
+	private final AppContext ctx;
+	private final JTabbedPane tabs = new JTabbedPane();
+
+	public MainFrame(AppContext ctx) {
+		super("Rechnungen");
+		this.ctx = ctx;
+		ctx.frame = this;
+		add(tabs);
+
+		JMenuBar menuBar = new JMenuBar();
+		JMenu fileMenu = new JMenu("Datei");
+		fileMenu.add(item("Beenden", this::exit));
+		menuBar.add(fileMenu);
+		setJMenuBar(menuBar);
+
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				exit();
+			}
+		});
+		setSize(1000, 700);
+		setLocationRelativeTo(null);
+	}
+
+	private static JMenuItem item(String text, Runnable action) {
+		JMenuItem item = new JMenuItem(text);
+		item.addActionListener(e -> action.run());
+		return item;
+	}
+
+	private void exit() {
+		dispose();
+		System.exit(0);
+	}
+}

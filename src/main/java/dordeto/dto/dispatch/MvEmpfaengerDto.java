@@ -1,0 +1,7 @@
+package dordeto.dto.dispatch;
+
+/**
+ * A recipient of a dispatch.
+ */
+public class MvEmpfaengerDto {
+}

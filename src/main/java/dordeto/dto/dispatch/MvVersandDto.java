@@ -1,0 +1,13 @@
+package dordeto.dto.dispatch;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * A dispatch.
+ */
+@Getter
+@Setter
+public class MvVersandDto {
+	private String id;
+}
