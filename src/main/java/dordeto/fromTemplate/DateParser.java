@@ -1,0 +1,22 @@
+package dordeto.fromTemplate;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Reads dates in the form dd.MM.yyyy.
+ */
+public final class DateParser {
+
+	/** @return the date, or null when the text is no date of that form */
+	public static Date parse(String text) {
+		SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
+		format.setLenient(false);
+		try {
+			return format.parse(text.trim());
+		} catch (ParseException e) {
+			return null;
+		}
+	}
+}
