@@ -21,8 +21,13 @@ import dordeto.log.Log;
  */
 public final class FileStore {
 
-	/** Writes a TmBetrag as new TmBetrag("12.50"), as it has no bean properties. */
+	/** Writes a TmBetrag as new TmBetrag("12.50"), as it has no bean properties and never changes. */
 	private static final PersistenceDelegate BETRAG = new PersistenceDelegate() {
+		@Override
+		protected boolean mutatesTo(Object oldInstance, Object newInstance) {
+			return newInstance instanceof TmBetrag && ((TmBetrag) oldInstance).istGleich((TmBetrag) newInstance);
+		}
+
 		@Override
 		protected Expression instantiate(Object oldInstance, Encoder out) {
 			return new Expression(oldInstance, TmBetrag.class, "new",
