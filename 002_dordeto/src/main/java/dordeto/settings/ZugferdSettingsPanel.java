@@ -108,12 +108,12 @@ public final class ZugferdSettingsPanel extends JPanel implements FormTab {
         vatIdField.setText(einstellungenDto.getZugfredVatId());
         // These three values live in application properties under these keys, not in the settings
         // DTO. saveSettings writes the same keys, so both places must change together.
-        String gln = app.getProperty("zugferd.gln_verkaeufer");
+        String gln = app.getSetting("zugferd.gln_verkaeufer");
         // A missing property shows as an empty field rather than the designer placeholder.
         glnField.setText(gln == null ? "" : gln);
-        String paymentNote = app.getProperty("zugferd.hinweis_entgeltminderung");
+        String paymentNote = app.getSetting("zugferd.hinweis_entgeltminderung");
         paymentNoteField.setText(paymentNote == null ? "" : paymentNote);
-        String regulatory = app.getProperty("zugferd.regulatorische_angaben");
+        String regulatory = app.getSetting("zugferd.regulatorische_angaben");
         regulatoryField.setText(regulatory == null ? "" : regulatory);
         // Runs after the checkbox is loaded, so the enabled state matches the stored flag. SEPA
         // fields are not affected and stay enabled.
@@ -207,10 +207,10 @@ public final class ZugferdSettingsPanel extends JPanel implements FormTab {
         app.getSettings().setZugfredVatId(vatIdField.getText());
         // Validation above runs on the raw text, but the stored value goes through
         // removeSeparators.
-        app.setProperty("zugferd.gln_verkaeufer", Ean13Check.removeSeparators(glnField.getText()));
+        app.setSetting("zugferd.gln_verkaeufer", Ean13Check.removeSeparators(glnField.getText()));
         // The two note properties are trimmed. DTO-backed fields are stored exactly as typed.
-        app.setProperty("zugferd.hinweis_entgeltminderung", paymentNoteField.getText().trim());
-        app.setProperty("zugferd.regulatorische_angaben", regulatoryField.getText().trim());
+        app.setSetting("zugferd.hinweis_entgeltminderung", paymentNoteField.getText().trim());
+        app.setSetting("zugferd.regulatorische_angaben", regulatoryField.getText().trim());
         app.getSettings().setSepaName(sepaNameField.getText());
         app.getSettings().setSepaIBAN(sepaIbanField.getText());
         app.getSettings().setSepaBIC(bicField.getText());
