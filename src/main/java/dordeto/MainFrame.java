@@ -9,6 +9,8 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 
+import dordeto.settings.ZugferdSettingsPanel;
+
 /**
  * The main window: one tab per screen and the menu.
  */
@@ -22,6 +24,7 @@ public final class MainFrame extends JFrame {
 		this.ctx = ctx;
 		ctx.frame = this;
 		add(tabs);
+		tabs.addTab("ZUGFeRD / SEPA", new ZugferdSettingsPanel(ctx));
 
 		JMenuBar menuBar = new JMenuBar();
 		JMenu fileMenu = new JMenu("Datei");
