@@ -9,6 +9,8 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 
+import dordeto.einstellungen.SettingsDialog;
+
 /**
  * The main window: one tab per screen and the menu.
  */
@@ -25,6 +27,7 @@ public final class MainFrame extends JFrame {
 
 		JMenuBar menuBar = new JMenuBar();
 		JMenu fileMenu = new JMenu("Datei");
+		fileMenu.add(item("Einstellungen online speichern", () -> new SettingsDialog(this, ctx).setVisible(true)));
 		fileMenu.add(item("Beenden", this::exit));
 		menuBar.add(fileMenu);
 		setJMenuBar(menuBar);

@@ -3,12 +3,14 @@ package dordeto.dialogs;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import dordeto.einstellungen.SettingsDialog;
+
 /**
  * Small action handler class.
  */
-final class DialogActionDelegate implements ActionListener {
+public final class DialogActionDelegate implements ActionListener {
 	/** The dialog handling the action. */
-	private ConfigDialog dialog;
+	private SettingsDialog dialog;
 
 	/**
 	 * Creates the action handler.
@@ -16,7 +18,7 @@ final class DialogActionDelegate implements ActionListener {
 	 * @param dialog
 	 *            the dialog handling the action.
 	 */
-	DialogActionDelegate(ConfigDialog dialog) {
+	public DialogActionDelegate(SettingsDialog dialog) {
 		this.dialog = dialog;
 	}
 

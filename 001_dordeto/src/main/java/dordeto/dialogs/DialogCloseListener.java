@@ -3,12 +3,14 @@ package dordeto.dialogs;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import dordeto.einstellungen.SettingsDialog;
+
 /**
  * Action listener that hides the dialog.
  */
-final class DialogCloseListener implements ActionListener {
+public final class DialogCloseListener implements ActionListener {
 	/** The dialog to hide. */
-	private ConfigDialog dialog;
+	private SettingsDialog dialog;
 
 	/**
 	 * Creates the close listener.
@@ -16,7 +18,7 @@ final class DialogCloseListener implements ActionListener {
 	 * @param dialog
 	 *            the dialog to hide.
 	 */
-	DialogCloseListener(ConfigDialog dialog) {
+	public DialogCloseListener(SettingsDialog dialog) {
 		this.dialog = dialog;
 	}
 

@@ -26,13 +26,15 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 
-import dordeto.Settings;
+import dordeto.AppContext;
 import dordeto.MainFrame;
+import dordeto.dialogs.DialogActionDelegate;
+import dordeto.dialogs.DialogCloseListener;
 import dordeto.dto.EinstellungenDto;
 import dordeto.dto.FooterDto;
 import dordeto.dto.MeineAdresseDto;
 import dordeto.dto.TextvorlageDto;
-import dordeto.logging.ErrorLog;
+import dordeto.log.Log;
 
 /**
  * Modal dialog that shows the stored address lines, the price mode, the two invoice text blocks
@@ -47,7 +49,7 @@ public final class SettingsDialog
 	 */
 	private static final SecureRandom RANDOM = new SecureRandom();
 
-	Settings app;
+	AppContext app;
 	
 	private ButtonGroup buttonGroup;
 	private JButton cancelButton;
@@ -99,7 +101,7 @@ public final class SettingsDialog
 	JTextField line9Field;
 	JTextField line10Field;
 
-	public SettingsDialog(MainFrame mainFrame, Settings app) {
+	public SettingsDialog(MainFrame mainFrame, AppContext app) {
 		// Modal: the constructor returns before the dialog is shown, and setVisible(true) blocks
 		// the caller until the dialog is hidden or disposed.
 		super(mainFrame, true);
@@ -119,7 +121,7 @@ public final class SettingsDialog
 		// further down already returns 856.
 		initComponents();
 		
-		EscapeAction escapeAction = new EscapeAction(this);
+		DialogCloseListener escapeAction = new DialogCloseListener(this);
 		KeyStroke escape = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
 		// Registered on the root pane with WHEN_IN_FOCUSED_WINDOW, so Escape fires whichever field
 		// has focus, including the text areas.
@@ -128,9 +130,9 @@ public final class SettingsDialog
 		// Assigned only after initComponents, so nothing inside initComponents may use app.
 		this.app = app;
 		
-		this.setAdressdaten(this.app.getDataAccess().getMeineAdresseDao().loadAdresse());
+		this.setAdressdaten(this.app.getData().getMeineAdresseDao().loadAdresse());
 		
-		EinstellungenDto s = this.app.getEinstellungen();
+		EinstellungenDto s = this.app.getSettings();
 		// Only the exact string "NETTO" selects net prices. Any other value, including other
 		// casing, selects gross, and a null value throws here.
 		if (s.getPreisenart().equals("NETTO")) {
@@ -139,8 +141,8 @@ public final class SettingsDialog
 			this.grossRadio.setSelected(true);
 		}
 		
-		this.setTemplate(this.app.getDataAccess().getTextvorlageDao().loadTextvorlage());
-		this.setFooters(this.app.getDataAccess().getFooterDao().loadFooter());
+		this.setTemplate(this.app.getData().getTextvorlageDao().loadTextvorlage());
+		this.setFooters(this.app.getData().getFooterDao().loadFooter());
 		
 		// Centres on the full screen width; for example, 1920 - 856 = 1064, and 1064 / 2 = 532.
 		// The multi-screen branch below replaces this value.
@@ -149,7 +151,7 @@ public final class SettingsDialog
 		// With several screens, x is centred on the width of the first device's bounds only; the
 		// device's own origin is not added. For example, a 1280-pixel first device gives (1280 -
 		// 856) / 2 = 212. y is always 0.
-		if (Settings.isMultiScreen()) {
+		if (AppContext.isMultiScreen()) {
 			GraphicsEnvironment env = GraphicsEnvironment.getLocalGraphicsEnvironment();
 			GraphicsDevice[] devices = env.getScreenDevices();
 			// With no screen devices reported, setLocation is never called and the dialog keeps
@@ -233,7 +235,7 @@ public final class SettingsDialog
 			// the text areas stay inside their own parameter. The parameters z1 to z10 carry
 			// line1Field to line10Field, which setAdressdaten fills from getZeile0 to getZeile9,
 			// so the service numbers from one and the DTO from zero.
-			String address = "https://settings-service.example/web-services/save_einstellungen.php?"
+			String address = java.util.Objects.requireNonNullElse(this.app.getSetting("einstellungen.service_url"), "https://settings-service.example/web-services/save_einstellungen.php?")
 					+ "code=" + URLEncoder.encode(code, "UTF-8")
 					+ "&z1=" + URLEncoder.encode(this.line1Field.getText(), "UTF-8")
 					+ "&z2=" + URLEncoder.encode(this.line2Field.getText(), "UTF-8")
@@ -262,7 +264,7 @@ public final class SettingsDialog
 			reader.close();
 		} catch (Exception e) {
 			this.app.stopWaiting();
-			ErrorLog.log("Die Einstellungen konnten nicht online gesendet werden.\n" + e);
+			Log.log("Die Einstellungen konnten nicht online gesendet werden.\n" + e);
 			JOptionPane.showMessageDialog(this, "Die Einstellungen konnten nicht gespeichert werden.",
 					this.app.getText(29), JOptionPane.ERROR_MESSAGE);
 			return;
@@ -284,8 +286,17 @@ public final class SettingsDialog
 		setVisible(false);
 	}
 
+	/** Called by DialogActionDelegate for the save and the help button. */
+	public void handleAction(ActionEvent evt) {
+		if (evt.getSource() == this.saveButton) {
+			saveActionPerformed(evt);
+		} else if (evt.getSource() == this.helpButton) {
+			helpActionPerformed(evt);
+		}
+	}
+
 	void helpActionPerformed(ActionEvent evt) {
-		Settings.openUrl(this.app, "http://settings-service.example/tutorial14_Einstellungen_online_speichern.html?");
+		AppContext.openUrl(this.app, "http://settings-service.example/tutorial14_Einstellungen_online_speichern.html?");
 	}
 
 	private void initComponents() {
@@ -907,16 +918,16 @@ public final class SettingsDialog
 		// null and building the icon fails, which aborts construction of the dialog.
 		this.saveButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/export_24.png"))); // NOI18N
 		this.saveButton.setText("Angegebene Einstellungen online speichern");
-		this.saveButton.addActionListener(new SaveListener(this));
+		this.saveButton.addActionListener(new DialogActionDelegate(this));
 
 		this.cancelButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/cancel_24.png"))); // NOI18N
 		this.cancelButton.setText("Abbrechen (Esc)");
-		this.cancelButton.addActionListener(new CancelListener(this));
+		this.cancelButton.addActionListener(new DialogCloseListener(this));
 
 		this.helpButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/hilfe24.png"))); // NOI18N
 		this.helpButton.setText("Hilfe");
 		this.helpButton.setToolTipText("Online Hilfe aufrufen");
-		this.helpButton.addActionListener(new HelpListener(this));
+		this.helpButton.addActionListener(new DialogActionDelegate(this));
 
 		javax.swing.GroupLayout layout = new javax.swing.GroupLayout(
 				getContentPane());
