@@ -296,7 +296,7 @@ class SettingsDialogTest {
 
 	private void startService(int port) throws Exception {
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		service = new ProcessBuilder(java, "stubs/SettingsService.java", String.valueOf(port)).redirectErrorStream(true)
+		service = new ProcessBuilder(java, System.getProperty("basedir", ".") + "/stubs/SettingsService.java", String.valueOf(port)).redirectErrorStream(true)
 				.start();
 		String line = new BufferedReader(new InputStreamReader(service.getInputStream())).readLine();
 		assertTrue(line != null && line.startsWith("SettingsService listening"), line);
