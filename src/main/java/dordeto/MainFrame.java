@@ -22,6 +22,7 @@ public final class MainFrame extends JFrame {
 		this.ctx = ctx;
 		ctx.frame = this;
 		add(tabs);
+		tabs.addTab("Kunden", new dordeto.customer.CustomerTab(ctx));
 
 		JMenuBar menuBar = new JMenuBar();
 		JMenu fileMenu = new JMenu("Datei");

@@ -35,7 +35,7 @@ public final class CustomerPanel extends JPanel implements Scrollable, FormTab {
     private final AppContext ctx;
     private final PanelListener listener;
     /**
-     * This is false while the constructor or showCustomer sets field text, so isReady lets
+     * This is false while the constructor or showCustomer sets field text, so isLoaded lets
      * listeners tell those changes apart from user edits.
      */
     private boolean ready = false;
@@ -77,23 +77,23 @@ public final class CustomerPanel extends JPanel implements Scrollable, FormTab {
         this.ctx = ctx;
         this.listener = listener;
 
-        lblGln.setText(this.ctx.getString(1596) + ":");
-        lblGlnDel.setText(this.ctx.getString(1597) + ":");
-        lblUst.setText(this.ctx.getString(1598) + ":");
-        lblLfNr.setText(this.ctx.getString(1611) + ":");
+        lblGln.setText(this.ctx.getText(1596) + ":");
+        lblGlnDel.setText(this.ctx.getText(1597) + ":");
+        lblUst.setText(this.ctx.getText(1598) + ":");
+        lblLfNr.setText(this.ctx.getText(1611) + ":");
 
         // XRechnung section labels
-        lblLeitwegId.setText(this.ctx.getString(1616) + ":");
-        lblEmpfangsadresse.setText(this.ctx.getString(1617) + ":");
-        lblBestellerName.setText(this.ctx.getString(1618) + ":");
-        lblBestellerTel.setText(this.ctx.getString(1619) + ":");
-        lblBestellerMail.setText(this.ctx.getString(1620) + ":");
+        lblLeitwegId.setText(this.ctx.getText(1616) + ":");
+        lblEmpfangsadresse.setText(this.ctx.getText(1617) + ":");
+        lblBestellerName.setText(this.ctx.getText(1618) + ":");
+        lblBestellerTel.setText(this.ctx.getText(1619) + ":");
+        lblBestellerMail.setText(this.ctx.getText(1620) + ":");
 
         // Section heading label for XRechnung fields
         {
             // The heading text is escaped so that & or < in the resource cannot break the HTML.
             JLabel subHeading = new JLabel(
-                    "<html><b>" + escapeHtml(this.ctx.getString(1615)) + "</b></html>");
+                    "<html><b>" + escapeHtml(this.ctx.getText(1615)) + "</b></html>");
             // Store label references via a dedicated field declared below
             lblSectionHeading = subHeading;
         }
@@ -143,7 +143,7 @@ public final class CustomerPanel extends JPanel implements Scrollable, FormTab {
 
         // Read-only, unfocusable and transparent with the label font, so the note looks like a
         // wrapping label.
-        taHinweis.setText(this.ctx.getString(1599));
+        taHinweis.setText(this.ctx.getText(1599));
         taHinweis.setEditable(false);
         taHinweis.setFocusable(false);
         taHinweis.setLineWrap(true);
@@ -152,7 +152,7 @@ public final class CustomerPanel extends JPanel implements Scrollable, FormTab {
         taHinweis.setFont(UIManager.getFont("Label.font"));
         taHinweis.setBorder(BorderFactory.createEmptyBorder());
 
-        taXRechnungHinweis.setText(this.ctx.getString(1621));
+        taXRechnungHinweis.setText(this.ctx.getText(1621));
         taXRechnungHinweis.setEditable(false);
         taXRechnungHinweis.setFocusable(false);
         taXRechnungHinweis.setLineWrap(true);
@@ -294,17 +294,17 @@ public final class CustomerPanel extends JPanel implements Scrollable, FormTab {
         boolean strukturFehler = false;
         if (!tfGln.getText().trim().isEmpty()
                 && !Ean13Check.isValidEan13(tfGln.getText())) {
-            ve.add(ctx.getString(1596));
+            ve.add(ctx.getText(1596));
             strukturFehler = true;
         }
         if (!tfGlnDel.getText().trim().isEmpty()
                 && !Ean13Check.isValidEan13(tfGlnDel.getText())) {
-            ve.add(ctx.getString(1597));
+            ve.add(ctx.getText(1597));
             strukturFehler = true;
         }
         // The summary is only added for GLN structure errors, which are currently the only errors.
         if (strukturFehler)
-            ve.addSummary(ctx.getString(1600));
+            ve.addSummary(ctx.getText(1600));
         if (ve.hasErrors()) {
             ve.show(ctx);
             return false;
@@ -367,12 +367,12 @@ public final class CustomerPanel extends JPanel implements Scrollable, FormTab {
     // ── FormTab ───────────────────────────────────────────────────────────────
 
     @Override
-    public boolean isReady() {
+    public boolean isLoaded() {
         return ready;
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void handleEvent(int state) {
         // Only state 0 is passed on to the listener.
         if (state == 0) listener.onStateChanged(0);
     }
