@@ -9,6 +9,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 
+import dordeto.customer.CustomerTab;
 import dordeto.einstellungen.SettingsDialog;
 import dordeto.settings.ZugferdSettingsPanel;
 
@@ -25,6 +26,7 @@ public final class MainFrame extends JFrame {
 		this.ctx = ctx;
 		ctx.frame = this;
 		add(tabs);
+		tabs.addTab("Kunden", new CustomerTab(ctx));
 		tabs.addTab("ZUGFeRD / SEPA", new ZugferdSettingsPanel(ctx));
 
 		JMenuBar menuBar = new JMenuBar();
