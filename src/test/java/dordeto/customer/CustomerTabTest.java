@@ -72,7 +72,8 @@ class CustomerTabTest {
 		Thread closer = new Thread(() -> {
 			while (message.get() == null) {
 				for (Window w : Window.getWindows()) {
-					if (w instanceof JDialog && w.isShowing()) {
+					if (w instanceof JDialog && w.isShowing()
+							&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
 						JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
 						message.set(String.valueOf(pane.getMessage()));
 						w.dispose();
