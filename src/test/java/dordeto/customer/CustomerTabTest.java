@@ -90,6 +90,7 @@ class CustomerTabTest {
 		closer.start();
 		action.run();
 		closer.join(5000);
+		closer.interrupt();
 		return message.get();
 	}
 
