@@ -9,6 +9,8 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 
+import dordeto.invoice.InvoiceTabPanel;
+
 /**
  * The main window: one tab per screen and the menu.
  */
@@ -16,17 +18,30 @@ public final class MainFrame extends JFrame {
 
 	private final AppContext ctx;
 	private final JTabbedPane tabs = new JTabbedPane();
+	private final InvoiceTabPanel invoices;
 
 	public MainFrame(AppContext ctx) {
 		super("Rechnungen");
 		this.ctx = ctx;
 		ctx.frame = this;
 		add(tabs);
+		invoices = new InvoiceTabPanel(ctx);
+		tabs.addTab(ctx.getText(154), invoices);
 
 		JMenuBar menuBar = new JMenuBar();
 		JMenu fileMenu = new JMenu("Datei");
 		fileMenu.add(item("Beenden", this::exit));
 		menuBar.add(fileMenu);
+		JMenu invoiceMenu = new JMenu("Rechnung");
+		invoiceMenu.add(item(ctx.getText(4), invoices::saveSelectedTab));
+		invoiceMenu.add(item("Neu laden", invoices::reloadSelectedTab));
+		invoiceMenu.add(item("Schlie\u00dfen", invoices::closeSelectedTab));
+		invoiceMenu.add(item("R\u00fcckg\u00e4ngig", invoices::undoSelectedTab));
+		invoiceMenu.add(item("Wiederholen", invoices::redoSelectedTab));
+		invoiceMenu.add(item("Drucken", invoices::printSelectedTab));
+		invoiceMenu.add(item("Exportieren", invoices::exportSelectedTab));
+		invoiceMenu.add(item("Verlauf", () -> ctx.getHistory().setVisible(true)));
+		menuBar.add(invoiceMenu);
 		setJMenuBar(menuBar);
 
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
@@ -47,6 +62,9 @@ public final class MainFrame extends JFrame {
 	}
 
 	private void exit() {
+		if (!invoices.confirmCloseAll()) {
+			return;
+		}
 		dispose();
 		System.exit(0);
 	}
