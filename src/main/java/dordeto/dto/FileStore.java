@@ -28,6 +28,12 @@ public final class FileStore {
 			return new Expression(oldInstance, TmBetrag.class, "new",
 					new Object[] { ((TmBetrag) oldInstance).toBigDecimal().toPlainString() });
 		}
+
+		/** Only an equal amount may stand for it; else a property's default would hide the value. */
+		@Override
+		protected boolean mutatesTo(Object oldInstance, Object newInstance) {
+			return newInstance instanceof TmBetrag && ((TmBetrag) oldInstance).istGleich((TmBetrag) newInstance);
+		}
 	};
 
 	/** @throws FileNotFoundException when nothing is stored under the key */
