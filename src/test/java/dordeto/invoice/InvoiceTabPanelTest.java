@@ -1,0 +1,303 @@
+package dordeto.invoice;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import dordeto.AppContext;
+import dordeto.DordeTo;
+import dordeto.MainFrame;
+import dordeto.dto.FileStore;
+import dordeto.dto.FooterDto;
+import dordeto.dto.MeineAdresseDto;
+import dordeto.dto.RechnungDto;
+import dordeto.dto.RechnungspositionDto;
+import dordeto.dto.TmBetrag;
+
+class InvoiceTabPanelTest {
+
+	@TempDir
+	Path dir;
+	AppContext ctx;
+	MainFrame frame;
+	InvoiceTabPanel panel;
+	JTabbedPane tabs;
+	OverviewPanel overview;
+
+	@BeforeEach
+	void start() {
+		DordeTo.dataDir = dir.toString();
+		ctx = new AppContext();
+		frame = new MainFrame(ctx);
+		panel = find(frame.getContentPane(), InvoiceTabPanel.class, null);
+		tabs = (JTabbedPane) panel.getComponent(0);
+		overview = panel.getOverviewPanel();
+	}
+
+	@AfterEach
+	void stop() {
+		frame.dispose();
+	}
+
+	@Test
+	void newInvoiceOpensATabTitledFromText520AndOpeningItAgainSelectsThatTab() {
+		InvoiceTab tab = newTab();
+		assertEquals(2, tabs.getTabCount());
+		assertEquals("Rechnung 1", tabs.getTitleAt(1));
+		assertTrue(tab.save());
+
+		tabs.setSelectedIndex(0);
+		doubleClick(overview.getTable(), 0);
+		assertEquals(2, tabs.getTabCount());
+		assertSame(tab, tabs.getSelectedComponent());
+	}
+
+	@Test
+	void editsUndoRedoAndSaveShowTotalsInTheOverviewAndSurviveARestart() {
+		InvoiceTab tab = newTab();
+		field(tab, 4).setText("M\u00fcller GmbH");
+		tab.positionen.addRow(new Object[] { "A1", "Beratung", "2", "h", "50,00" });
+		tab.positionen.addRow(new Object[] { "A2", "Fahrt", "1", "km", "10,00" });
+		tab.positionen.addRow(new Object[] { "A3", "Material", "3", "Stk", "5,00" });
+		field(tab, 4).setText("Meier");
+
+		panel.undoSelectedTab();
+		assertEquals("M\u00fcller GmbH", field(tab, 4).getText());
+		panel.redoSelectedTab();
+		assertEquals("Meier", field(tab, 4).getText());
+		panel.undoSelectedTab();
+		panel.undoSelectedTab();
+		assertEquals(2, tab.positionen.getRowCount());
+		panel.redoSelectedTab();
+		assertTrue(tab.isModified());
+
+		panel.saveSelectedTab();
+		assertFalse(tab.isModified());
+		assertEquals("M\u00fcller GmbH", overview.getTable().getValueAt(0, 2));
+		assertEquals("125,00 \u20AC", overview.getTable().getValueAt(0, 3));
+		assertEquals("148,75 \u20AC", overview.getTable().getValueAt(0, 4));
+
+		RechnungDto stored = new AppContext().getData().getRechnungen().getAll().get(0);
+		assertEquals("M\u00fcller GmbH", stored.getKundenName1());
+		assertEquals(3, stored.getRechnungsPositionen().size());
+		assertEquals("15,00", stored.getRechnungsPositionen().get(2).getSumme().toString());
+		assertEquals("125,00", stored.getBetragNetto().toString());
+		assertEquals("23,75", stored.getBetragMwst().toString());
+		assertEquals("148,75", stored.getBetragBrutto().toString());
+	}
+
+	@Test
+	void closingAChangedTabSavesOnYesAndDropsOnNo() {
+		InvoiceTab tab = newTab();
+		tab.save();
+		field(tab, 4).setText("Ja");
+		List<String> seen = answer(JOptionPane.YES_OPTION);
+		find((Container) tabs.getTabComponentAt(1), AbstractButton.class, null).doClick();
+		assertEquals(List.of("Die Rechnung 1 wurde ge\u00e4ndert. Sollen die \u00c4nderungen gespeichert werden?"), seen);
+		assertEquals(1, tabs.getTabCount());
+		assertEquals("Ja", ctx.getData().getRechnungen().getAll().get(0).getKundenName1());
+
+		doubleClick(overview.getTable(), 0);
+		field((InvoiceTab) tabs.getSelectedComponent(), 4).setText("Nein");
+		seen = answer(JOptionPane.NO_OPTION);
+		panel.closeSelectedTab();
+		assertEquals(1, seen.size());
+		assertEquals(1, tabs.getTabCount());
+		assertEquals("Ja", new AppContext().getData().getRechnungen().getAll().get(0).getKundenName1());
+	}
+
+	@Test
+	void closingTheWindowAsksForEachChangedTabAndStaysOpenWhenASaveFails() {
+		InvoiceTab first = newTab();
+		first.save();
+		field(first, 4).setText("Erste");
+		InvoiceTab second = newTab();
+		field(second, 4).setText("Zweite");
+		newTab();
+
+		List<String> seen = answer(JOptionPane.YES_OPTION, JOptionPane.NO_OPTION);
+		assertTrue(panel.confirmCloseAll());
+		assertEquals(2, seen.size());
+		assertEquals("Erste", new AppContext().getData().getRechnungen().getAll().get(0).getKundenName1());
+		assertEquals(1, ctx.getData().getRechnungen().getAll().size());
+
+		field(second, 1).setText("31.02.2026");
+		seen = answer(JOptionPane.YES_OPTION, JOptionPane.OK_OPTION);
+		frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+		assertEquals("\"31.02.2026\" ist kein Datum der Form TT.MM.JJJJ.", seen.get(1));
+		assertTrue(second.isModified());
+		assertEquals(4, tabs.getTabCount());
+	}
+
+	@Test
+	void deletingAnInvoiceClosesItsOpenTab() {
+		newTab().save();
+		newTab().save();
+		overview.getTable().setRowSelectionInterval(0, 0);
+		find(overview, AbstractButton.class, "L\u00f6schen").doClick();
+		assertEquals(List.of("Rechnung 2"), List.of(tabs.getTitleAt(1)));
+		assertEquals(1, overview.getTable().getRowCount());
+		assertEquals("2", new AppContext().getData().getRechnungen().getAll().get(0).getRechnungsNummer());
+	}
+
+	@Test
+	void printAndExportWithTheOverviewSelectedShowMessage377() {
+		List<String> seen = answer(JOptionPane.OK_OPTION, JOptionPane.OK_OPTION);
+		panel.printSelectedTab();
+		panel.exportSelectedTab();
+		assertEquals(List.of(ctx.getText(377), ctx.getText(377)), seen);
+	}
+
+	@Test
+	void totalsComeFromNetOrGrossPrices() {
+		RechnungDto r = new RechnungDto();
+		for (String[] p : new String[][] { { "2", "10.00" }, { "1.5", "3.70" } }) {
+			RechnungspositionDto position = new RechnungspositionDto();
+			position.setFaktor(new TmBetrag(p[0]));
+			position.setPreis(new TmBetrag(p[1]));
+			r.getRechnungsPositionen().add(position);
+		}
+		InvoiceTab.berechne(r, true);
+		assertEquals("5,55", r.getRechnungsPositionen().get(1).getSumme().toString());
+		assertEquals(List.of("25,55", "4,85", "30,40"), List.of(r.getBetragNetto().toString(),
+				r.getBetragMwst().toString(), r.getBetragBrutto().toString()));
+
+		InvoiceTab.berechne(r, false);
+		assertEquals(List.of("21,47", "4,08", "25,55"), List.of(r.getBetragNetto().toString(),
+				r.getBetragMwst().toString(), r.getBetragBrutto().toString()));
+	}
+
+	@Test
+	void aNewInvoiceTakesTheOwnAddressTemplateFooterBankDataAndDesignation() {
+		MeineAdresseDto adresse = new MeineAdresseDto();
+		adresse.setZeile0("Firma");
+		adresse.setZeile9("Zeile 9");
+		FileStore.save("DATA007", adresse);
+		FooterDto footer = new FooterDto();
+		footer.setCol1("Bank");
+		footer.setCol3("Steuer");
+		FileStore.save("DATA010", footer);
+		ctx.getSettings().setSepaIBAN("DE02120300000000202051");
+
+		RechnungDto r = newTab().getDto();
+		assertEquals(List.of("Firma", "Zeile 9", "Steuer", "DE02120300000000202051", "Rechnung"),
+				List.of(r.getRHzeile0(), r.getRHzeile9(), r.getFooterCol3(), r.getBankdatenKonto(),
+						r.getRechnungsBezeichnung()));
+		assertEquals(3, r.getFooterColAnz());
+	}
+
+	@Test
+	void saveRefusesUnreadableInputAndReloadDropsEdits() {
+		InvoiceTab tab = newTab();
+		tab.positionen.addRow(new Object[] { "", "Stunde", "zwei", "h", "10" });
+		List<String> seen = answer(JOptionPane.OK_OPTION);
+		assertFalse(tab.save());
+		assertEquals(1, seen.size());
+		assertTrue(ctx.getData().getRechnungen().getAll().isEmpty());
+
+		tab.positionen.setValueAt("2", 0, 2);
+		field(tab, 0).setText("R-7");
+		assertTrue(tab.save());
+		assertEquals("Rechnung R-7", tabs.getTitleAt(1));
+		assertEquals("20,00", tab.positionen.getValueAt(0, 5));
+
+		field(tab, 0).setText("R-8");
+		tab.positionen.removeRow(0);
+		panel.reloadSelectedTab();
+		assertFalse(tab.isModified());
+		assertEquals("R-7", field(tab, 0).getText());
+		assertEquals(1, tab.positionen.getRowCount());
+	}
+
+	private InvoiceTab newTab() {
+		tabs.setSelectedIndex(0);
+		find(overview, AbstractButton.class, "Neu").doClick();
+		return (InvoiceTab) tabs.getSelectedComponent();
+	}
+
+	private static JTextField field(InvoiceTab tab, int id) {
+		return (JTextField) tab.felder.get(id);
+	}
+
+	private static void doubleClick(JTable table, int row) {
+		Rectangle cell = table.getCellRect(row, 0, true);
+		table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON1_DOWN_MASK,
+				cell.x + 1, cell.y + 1, 2, false, MouseEvent.BUTTON1));
+	}
+
+	/** @return the first component of that type (and button text, if given) below the container */
+	private static <T> T find(Container c, Class<T> type, String text) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()))) {
+				return type.cast(child);
+			}
+			T found = child instanceof Container ? find((Container) child, type, text) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Answers the next option dialogs in turn from another thread; returns their messages. */
+	private static List<String> answer(int... values) {
+		List<String> seen = new CopyOnWriteArrayList<>();
+		Thread t = new Thread(() -> {
+			Set<JOptionPane> done = Collections.newSetFromMap(new IdentityHashMap<>());
+			for (int value : values) {
+				JOptionPane pane = null;
+				for (int i = 0; pane == null && i < 200; i++) {
+					for (Window w : Window.getWindows()) {
+						if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
+								&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane p && !done.contains(p)) {
+							pane = p;
+						}
+					}
+					try {
+						Thread.sleep(50);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+				if (pane == null) {
+					return;
+				}
+				done.add(pane);
+				seen.add(String.valueOf(pane.getMessage()));
+				JOptionPane answered = pane;
+				SwingUtilities.invokeLater(() -> answered.setValue(value));
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		return seen;
+	}
+}
