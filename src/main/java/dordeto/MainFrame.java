@@ -11,6 +11,7 @@ import javax.swing.JTabbedPane;
 
 import dordeto.customer.CustomerTab;
 import dordeto.einstellungen.SettingsDialog;
+import dordeto.invoice.InvoiceTabPanel;
 import dordeto.settings.ZugferdSettingsPanel;
 
 /**
@@ -20,12 +21,15 @@ public final class MainFrame extends JFrame {
 
 	private final AppContext ctx;
 	private final JTabbedPane tabs = new JTabbedPane();
+	private final InvoiceTabPanel invoices;
 
 	public MainFrame(AppContext ctx) {
 		super("Rechnungen");
 		this.ctx = ctx;
 		ctx.frame = this;
 		add(tabs);
+		invoices = new InvoiceTabPanel(ctx);
+		tabs.addTab(ctx.getText(154), invoices);
 		tabs.addTab("Kunden", new CustomerTab(ctx));
 		tabs.addTab("ZUGFeRD / SEPA", new ZugferdSettingsPanel(ctx));
 
@@ -34,6 +38,16 @@ public final class MainFrame extends JFrame {
 		fileMenu.add(item("Einstellungen online speichern", () -> new SettingsDialog(this, ctx).setVisible(true)));
 		fileMenu.add(item("Beenden", this::exit));
 		menuBar.add(fileMenu);
+		JMenu invoiceMenu = new JMenu("Rechnung");
+		invoiceMenu.add(item(ctx.getText(4), invoices::saveSelectedTab));
+		invoiceMenu.add(item("Neu laden", invoices::reloadSelectedTab));
+		invoiceMenu.add(item("Schlie\u00dfen", invoices::closeSelectedTab));
+		invoiceMenu.add(item("R\u00fcckg\u00e4ngig", invoices::undoSelectedTab));
+		invoiceMenu.add(item("Wiederholen", invoices::redoSelectedTab));
+		invoiceMenu.add(item("Drucken", invoices::printSelectedTab));
+		invoiceMenu.add(item("Exportieren", invoices::exportSelectedTab));
+		invoiceMenu.add(item("Verlauf", () -> ctx.getHistory().setVisible(true)));
+		menuBar.add(invoiceMenu);
 		setJMenuBar(menuBar);
 
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
@@ -54,6 +68,9 @@ public final class MainFrame extends JFrame {
 	}
 
 	private void exit() {
+		if (!invoices.confirmCloseAll()) {
+			return;
+		}
 		dispose();
 		System.exit(0);
 	}
