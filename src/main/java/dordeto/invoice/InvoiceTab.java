@@ -1,6 +1,7 @@
 package dordeto.invoice;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.math.BigDecimal;
@@ -26,6 +27,8 @@ import javax.swing.undo.AbstractUndoableEdit;
 import javax.swing.undo.UndoManager;
 import javax.swing.undo.UndoableEdit;
 
+import org.xhtmlrenderer.simple.XHTMLPanel;
+
 import dordeto.AppContext;
 import dordeto.dto.KundeDto;
 import dordeto.dto.RechnungDto;
@@ -35,6 +38,7 @@ import dordeto.dto.TmBetrag;
 import dordeto.fromTemplate.DateParser;
 import dordeto.fromTemplate.FieldBinder;
 import dordeto.fromTemplate.FormTab;
+import dordeto.html.InvoicePrinter;
 import dordeto.swingutil.TableStyler;
 
 /**
@@ -53,6 +57,8 @@ public final class InvoiceTab extends JPanel implements FormTab {
 	private boolean loaded;
 	private boolean modified;
 	private final UndoManager undoManager = new UndoManager();
+	/** The saved invoice as its page. */
+	private final XHTMLPanel vorschau = new XHTMLPanel();
 
 	private final JPanel kopf = new JPanel(new GridLayout(0, 4, 6, 3));
 	/** The head fields; a field's index is its event id. The positions have the id felder.size(). */
@@ -156,9 +162,10 @@ public final class InvoiceTab extends JPanel implements FormTab {
 		editor.add(kopf, BorderLayout.NORTH);
 		editor.add(new JScrollPane(tabelle), BorderLayout.CENTER);
 		editor.add(knoepfe, BorderLayout.SOUTH);
-		// BorderLayout.EAST stays free for the preview of the issue 'Invoice preview and print to
-		// PDF (InvoiceRenderer, FontLoader)'.
 		add(editor, BorderLayout.CENTER);
+		JScrollPane vorschauRahmen = new JScrollPane(vorschau);
+		vorschauRahmen.setPreferredSize(new Dimension(420, 0));
+		add(vorschauRahmen, BorderLayout.EAST);
 
 		laden();
 		ctx.getHistory().add(getDisplayName() + " " + rechnung.getKundenName1());
@@ -237,6 +244,7 @@ public final class InvoiceTab extends JPanel implements FormTab {
 		undoManager.discardAllEdits();
 		modified = false;
 		anzeigen();
+		InvoicePrinter.preview(ctx, dto, vorschau);
 	}
 
 	/**
@@ -390,6 +398,7 @@ public final class InvoiceTab extends JPanel implements FormTab {
 		}
 		ctx.getData().getRechnungen().save();
 		modified = false;
+		InvoicePrinter.preview(ctx, dto, vorschau);
 		overview.getTabPanel().saveAll();
 		if (!alteNummer.equals(dto.getRechnungsNummer())) {
 			overview.getTabPanel().updateTabTitle(dto, dto.getRechnungsNummer());
@@ -423,8 +432,12 @@ public final class InvoiceTab extends JPanel implements FormTab {
 		}
 	}
 
+	/** Saves pending edits, then writes the invoice as PDF into its folder. */
 	public void print() {
-		// comes with the issue 'Invoice preview and print to PDF (InvoiceRenderer, FontLoader)'
+		if (isModified() && !save()) {
+			return;
+		}
+		InvoicePrinter.print(ctx, dto);
 	}
 
 	public void export() {
