@@ -81,13 +81,13 @@ public final class ZugferdFields
     /** Hinweis bei Entgeltminderung aus den Programm-Parametern. */
     public static String getEntgeltminderungHinweis(AppContext ctx)
     {
-	return nullToEmpty(ctx.getTextParameter("zugferd.hinweis_entgeltminderung")).trim();
+	return nullToEmpty(ctx.getSetting("zugferd.hinweis_entgeltminderung")).trim();
     }
 
     /** Regulatorische Angaben aus den Programm-Parametern. */
     public static String getRegulatorischeAngaben(AppContext ctx)
     {
-	return nullToEmpty(ctx.getTextParameter("zugferd.regulatorische_angaben")).trim();
+	return nullToEmpty(ctx.getSetting("zugferd.regulatorische_angaben")).trim();
     }
 
     /** Liest einen Schluessel aus dem zusammengesetzten E-Rechnungs-Zusatzfeld. */

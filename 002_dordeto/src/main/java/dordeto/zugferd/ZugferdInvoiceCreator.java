@@ -76,12 +76,12 @@ public final class ZugferdInvoiceCreator {
 		    // countryCodeOf turns the configured country text into the code TradeParty is given.
 		    // nullToEmpty wraps every getter, so a missing setting becomes an empty string instead
 		    // of a NullPointerException.
-		    String sellerCountry = XRechnungXmlBuilder.countryCodeOf(nullToEmpty(settings.getFirma().getZugfredLand()));
+		    String sellerCountry = XRechnungXmlBuilder.countryCodeOf(nullToEmpty(settings.getSettings().getZugfredLand()));
 		    TradeParty sender = new TradeParty(
-		            nullToEmpty(settings.getFirma().getZugfredOrgname()),
-		            nullToEmpty(settings.getFirma().getZugfredStr()),
-		            nullToEmpty(settings.getFirma().getZugfredPlz()),
-		            nullToEmpty(settings.getFirma().getZugfredOrt()),
+		            nullToEmpty(settings.getSettings().getZugfredOrgname()),
+		            nullToEmpty(settings.getSettings().getZugfredStr()),
+		            nullToEmpty(settings.getSettings().getZugfredPlz()),
+		            nullToEmpty(settings.getSettings().getZugfredOrt()),
 		            sellerCountry);
 
 		    // Steuerkategorie nur bei 0 % MwSt. und entsprechender Einstellung
@@ -92,8 +92,8 @@ public final class ZugferdInvoiceCreator {
 		    boolean notSubject = tax != null && tax.code.equals("O");
 
 		    // USt-IdNr. nur einfuegen, wenn gesetzt und die Kategorie nicht „O“ ist
-		    String zugferdTaxID = nullToEmpty(settings.getFirma().getZugfredTaxId()).trim();
-		    String zugferdVatID = nullToEmpty(settings.getFirma().getZugfredVatId()).trim();
+		    String zugferdTaxID = nullToEmpty(settings.getSettings().getZugfredTaxId()).trim();
+		    String zugferdVatID = nullToEmpty(settings.getSettings().getZugfredVatId()).trim();
 
 		    // The tax number is added for every category. Only the VAT ID depends on notSubject.
 		    if (!zugferdTaxID.isEmpty()) {
@@ -258,7 +258,7 @@ public final class ZugferdInvoiceCreator {
 		    // For a paid invoice, the label text replaces any payment proposal. If that label is
 		    // empty, no payment terms are written at all.
 		    if (alreadyPaid) {
-		        paymentTerms = settings.getLabel(167);
+		        paymentTerms = settings.getText(167);
 		    }
 		    if (!paymentTerms.isEmpty()) {
 		        zugferdInvoice.setPaymentTermDescription(paymentTerms);
@@ -355,7 +355,7 @@ public final class ZugferdInvoiceCreator {
 				// creator entry is the operating-system user name.
 				ze = new ZUGFeRDExporterFromA1()
 						.ignorePDFAErrors()
-						.setProducer(settings.getLabel(10) + " V2.10.78")
+						.setProducer(settings.getText(10) + " V2.10.78")
 						.setCreator(System.getProperty("user.name"))
 						.setZUGFeRDVersion(2)
 						.setProfile("EN16931")
@@ -669,7 +669,7 @@ public final class ZugferdInvoiceCreator {
 	    if (target.isEmpty()) {
 	        return null;
 	    }
-	    for (KundeDto kunde : settings.getDaten().getKunden().getAll()) {
+	    for (KundeDto kunde : settings.getData().getKunden().getAll()) {
 	        if (target.equals(nullToEmpty(kunde.getKundennr()).trim())) {
 	            return kunde;
 	        }
