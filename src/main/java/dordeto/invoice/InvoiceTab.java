@@ -437,11 +437,18 @@ public final class InvoiceTab extends JPanel implements FormTab {
 		if (isModified() && !save()) {
 			return;
 		}
-		InvoicePrinter.print(ctx, dto);
+		String pdf = InvoicePrinter.print(ctx, dto);
+		if (pdf != null) {
+			EInvoiceExport.createZugferdPdf(ctx, dto, pdf);
+		}
 	}
 
+	/** Saves pending edits, then writes the invoice as XRechnung XML into its folder. */
 	public void export() {
-		// comes with the issue 'E-invoices: XRechnung XML export and ZUGFeRD PDF'
+		if (isModified() && !save()) {
+			return;
+		}
+		EInvoiceExport.exportXRechnung(ctx, dto);
 	}
 
 	/** One edit of a field; typing on in the same head field extends it. */

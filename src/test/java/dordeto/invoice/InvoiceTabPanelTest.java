@@ -12,6 +12,7 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -174,6 +175,33 @@ class InvoiceTabPanelTest {
 		panel.printSelectedTab();
 		panel.exportSelectedTab();
 		assertEquals(List.of(ctx.getText(377), ctx.getText(377)), seen);
+	}
+
+	@Test
+	void printAndExportOfAnOpenInvoiceWriteItsPdfZugferdPdfAndXml() throws Exception {
+		frame.dispose();
+		ctx = Fixture.context(dir);
+		ctx.getSettings().setSepaIBAN("DE02120300000000202051");
+		ctx.getSettings().setSepaBIC("BYLADEM1001");
+		frame = new MainFrame(ctx);
+		panel = find(frame.getContentPane(), InvoiceTabPanel.class, null);
+		tabs = (JTabbedPane) panel.getComponent(0);
+		overview = panel.getOverviewPanel();
+		InvoiceTab tab = newTab();
+		field(tab, 15).setText("31.12.2026");
+		tab.positionen.addRow(new Object[] { "A1", "Beratung", "2", "h", "50,00" });
+		try {
+			List<String> seen = answer(JOptionPane.OK_OPTION, JOptionPane.OK_OPTION);
+			panel.printSelectedTab();
+			panel.exportSelectedTab();
+			assertTrue(seen.get(0).endsWith(Path.of("1", "1.pdf").toAbsolutePath().toString()), seen.toString());
+			assertTrue(Files.size(Path.of("1", "1_zugferd.pdf")) > Files.size(Path.of("1", "1.pdf")));
+			String xml = Files.readString(Path.of("1", "1_xrechnung.xml"));
+			Fixture.parse(xml);
+			assertTrue(xml.contains("<cbc:PayableAmount currencyID=\"EUR\">119.00</cbc:PayableAmount>"), xml);
+		} finally {
+			Fixture.delete("1");
+		}
 	}
 
 	@Test
