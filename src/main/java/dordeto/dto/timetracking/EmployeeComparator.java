@@ -7,10 +7,8 @@ import java.util.Comparator;
  */
 final class EmployeeComparator implements Comparator<Object> {
 
-	private final EmployeeStore store;
-
+	/** @param store the store whose list is sorted */
 	EmployeeComparator(EmployeeStore store) {
-		this.store = store;
 	}
 
 	@Override

@@ -7,10 +7,8 @@ import java.util.Comparator;
  */
 final class TimeAccountComparator implements Comparator<ZeZeitkontoDto> {
 
-	private final TimeAccountStore store;
-
+	/** @param store the store whose list is sorted */
 	TimeAccountComparator(TimeAccountStore store) {
-		this.store = store;
 	}
 
 	@Override
