@@ -9,8 +9,11 @@ import java.util.Date;
  */
 public final class DateParser {
 
-	/** @return the date, or null when the text is no date of that form */
+	/** @return the date, or null when the text is not wholly a date of that form */
 	public static Date parse(String text) {
+		if (!text.trim().matches("\\d{2}\\.\\d{2}\\.\\d{4}")) {
+			return null;
+		}
 		SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
 		format.setLenient(false);
 		try {

@@ -40,6 +40,7 @@ import dordeto.fromTemplate.FieldBinder;
 import dordeto.fromTemplate.FormTab;
 import dordeto.html.InvoicePrinter;
 import dordeto.swingutil.TableStyler;
+import dordeto.zugferd.ZugferdFields;
 
 /**
  * Editor of one invoice: head fields, customer, positions and totals. The fields hold the edits;
@@ -123,6 +124,8 @@ public final class InvoiceTab extends JPanel implements FormTab {
 				RechnungDto::getRechnungsZahlungsstatus, RechnungDto::setRechnungsZahlungsstatus);
 		feld("Zahlungsmethode", new JTextField(), RechnungDto::getZahlungsmethode, RechnungDto::setZahlungsmethode);
 		feld("Zahlbar bis", new JTextField(), RechnungDto::getRechnungsZahlenBis, RechnungDto::setRechnungsZahlenBis);
+		feld("Zahlungsbedingungen", new JTextField(), RechnungDto::getRechnungsZahlvorschlag,
+				RechnungDto::setRechnungsZahlvorschlag);
 		feld("Leistung ab", new JTextField(), RechnungDto::getRechnungsLeistungAb, RechnungDto::setRechnungsLeistungAb);
 		feld("Leistung bis", new JTextField(), RechnungDto::getRechnungsLeistungBis,
 				RechnungDto::setRechnungsLeistungBis);
@@ -132,6 +135,13 @@ public final class InvoiceTab extends JPanel implements FormTab {
 		feld("Interne Notiz", new JTextField(), RechnungDto::getRechnungsInternenotiz,
 				RechnungDto::setRechnungsInternenotiz);
 		feld("Verwendungszweck", new JTextField(), RechnungDto::getVerwendungszweck, RechnungDto::setVerwendungszweck);
+		String[][] referenzen = { { "bt10", "Käuferreferenz (BT-10)" }, { "bt11", "Projektnummer (BT-11)" },
+				{ "bt12", "Vertragsnummer (BT-12)" }, { "bt17", "Vergabenummer (BT-17)" },
+				{ "bt19", "Buchungsreferenz (BT-19)" } };
+		for (String[] ref : referenzen) {
+			feld(ref[1], new JTextField(), r -> ZugferdFields.getErechnungValue(r, ref[0]),
+					(r, s) -> ZugferdFields.setErechnungValue(r, ref[0], s));
+		}
 		feld("MwSt-Satz (%)", new JTextField(), r -> r.getBetragMwstSatz().toString(),
 				(r, s) -> r.setBetragMwstSatz(betrag(s)));
 		stand.add(null);
@@ -155,13 +165,16 @@ public final class InvoiceTab extends JPanel implements FormTab {
 		JPanel knoepfe = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		knoepfe.add(hinzu);
 		knoepfe.add(entfernen);
-		knoepfe.add(summen);
+		JPanel unten = new JPanel(new GridLayout(2, 1));
+		unten.add(knoepfe);
+		unten.add(summen);
+		summen.setBorder(BorderFactory.createEmptyBorder(0, 6, 6, 6));
 
 		kopf.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
 		JPanel editor = new JPanel(new BorderLayout());
 		editor.add(kopf, BorderLayout.NORTH);
 		editor.add(new JScrollPane(tabelle), BorderLayout.CENTER);
-		editor.add(knoepfe, BorderLayout.SOUTH);
+		editor.add(unten, BorderLayout.SOUTH);
 		add(editor, BorderLayout.CENTER);
 		JScrollPane vorschauRahmen = new JScrollPane(vorschau);
 		vorschauRahmen.setPreferredSize(new Dimension(420, 0));
@@ -432,9 +445,9 @@ public final class InvoiceTab extends JPanel implements FormTab {
 		}
 	}
 
-	/** Saves pending edits, then writes the invoice as PDF into its folder. */
+	/** Saves pending edits and a new invoice, then writes the invoice as PDF into its folder. */
 	public void print() {
-		if (isModified() && !save()) {
+		if ((isModified() || neu) && !save()) {
 			return;
 		}
 		String pdf = InvoicePrinter.print(ctx, dto);
@@ -443,9 +456,9 @@ public final class InvoiceTab extends JPanel implements FormTab {
 		}
 	}
 
-	/** Saves pending edits, then writes the invoice as XRechnung XML into its folder. */
+	/** Saves pending edits and a new invoice, then writes the invoice as XRechnung XML. */
 	public void export() {
-		if (isModified() && !save()) {
+		if ((isModified() || neu) && !save()) {
 			return;
 		}
 		EInvoiceExport.exportXRechnung(ctx, dto);

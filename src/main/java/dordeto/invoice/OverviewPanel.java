@@ -46,6 +46,8 @@ public final class OverviewPanel extends FormPanel {
 	private final JMenuItem openItem = new JMenuItem("\u00d6ffnen");
 	private final JMenuItem deleteItem = new JMenuItem("L\u00f6schen");
 	private final JPopupMenu popup = new JPopupMenu();
+	/** The last number handed out to a new invoice in this run, saved or not. */
+	private long letzteNummer;
 
 	public OverviewPanel(InvoiceTabPanel tabPanel, AppContext ctx) {
 		super(new BorderLayout());
@@ -156,19 +158,21 @@ public final class OverviewPanel extends FormPanel {
 	}
 
 	/**
-	 * A new invoice: the next number, today's date, the default designation, the own address, the
-	 * template texts, the footer and the bank data of the SEPA settings.
+	 * A new invoice: the next number (past the stored ones and those handed out before), today's
+	 * date, the default designation, the own address, the template texts, the footer and the bank
+	 * data of the SEPA settings.
 	 */
 	private RechnungDto newInvoice() {
 		List<RechnungDto> rechnungen = ctx.getData().getRechnungen().getAll();
-		long nummer = 0;
+		long nummer = letzteNummer;
 		for (RechnungDto r : rechnungen) {
 			if (r.getRechnungsNummer().matches("\\d{1,18}")) {
 				nummer = Math.max(nummer, Long.parseLong(r.getRechnungsNummer()));
 			}
 		}
+		letzteNummer = nummer + 1;
 		RechnungDto rechnung = new RechnungDto();
-		rechnung.setRechnungsNummer(String.valueOf(nummer + 1));
+		rechnung.setRechnungsNummer(String.valueOf(letzteNummer));
 		rechnung.setRechnungsDatum(new SimpleDateFormat("dd.MM.yyyy").format(new Date()));
 		rechnung.setRechnungsZahlungsstatus("offen");
 		rechnung.setRechnungsBezeichnung(ctx.getData().getRechnungsbezeichnungen().getAll().get(0).getName());

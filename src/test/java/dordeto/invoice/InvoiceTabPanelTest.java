@@ -32,6 +32,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.mustangproject.ZUGFeRD.ZUGFeRDImporter;
 
 import dordeto.AppContext;
 import dordeto.DordeTo;
@@ -189,19 +190,52 @@ class InvoiceTabPanelTest {
 		overview = panel.getOverviewPanel();
 		InvoiceTab tab = newTab();
 		field(tab, 15).setText("31.12.2026");
+		field(tab, 16).setText("Zahlbar binnen 14 Tagen");
+		field(tab, 25).setText("V-2026-7");
 		tab.positionen.addRow(new Object[] { "A1", "Beratung", "2", "h", "50,00" });
 		try {
 			List<String> seen = answer(JOptionPane.OK_OPTION, JOptionPane.OK_OPTION);
 			panel.printSelectedTab();
 			panel.exportSelectedTab();
 			assertTrue(seen.get(0).endsWith(Path.of("1", "1.pdf").toAbsolutePath().toString()), seen.toString());
-			assertTrue(Files.size(Path.of("1", "1_zugferd.pdf")) > Files.size(Path.of("1", "1.pdf")));
+			String zugferd = new ZUGFeRDImporter(Path.of("1", "1_zugferd.pdf").toString()).getUTF8();
+			assertTrue(zugferd.contains("<ram:Description>Zahlbar binnen 14 Tagen</ram:Description>"), zugferd);
+			assertTrue(zugferd.replaceAll(">\\s+<", "><").contains(
+					"<ram:ContractReferencedDocument><ram:IssuerAssignedID>V-2026-7</ram:IssuerAssignedID>"), zugferd);
 			String xml = Files.readString(Path.of("1", "1_xrechnung.xml"));
 			Fixture.parse(xml);
 			assertTrue(xml.contains("<cbc:PayableAmount currencyID=\"EUR\">119.00</cbc:PayableAmount>"), xml);
+			assertTrue(xml.contains("<cac:ContractDocumentReference>\n    <cbc:ID>V-2026-7</cbc:ID>"), xml);
 		} finally {
 			Fixture.delete("1");
 		}
+	}
+
+	@Test
+	void twoNewInvoicesGetTwoNumbersBeforeEitherIsSaved() {
+		assertEquals("1", newTab().getDto().getRechnungsNummer());
+		assertEquals("2", newTab().getDto().getRechnungsNummer());
+	}
+
+	@Test
+	void aNewInvoicePrintedWithoutEditsIsStored() throws Exception {
+		newTab();
+		try {
+			answer(JOptionPane.OK_OPTION);
+			panel.printSelectedTab();
+			assertEquals("1", new AppContext().getData().getRechnungen().getAll().get(0).getRechnungsNummer());
+		} finally {
+			Fixture.delete("1");
+		}
+	}
+
+	@Test
+	void saveRefusesADateNotWhollyOfTheFormDdMmYyyy() {
+		InvoiceTab tab = newTab();
+		field(tab, 1).setText("1.3.24");
+		List<String> seen = answer(JOptionPane.OK_OPTION);
+		assertFalse(tab.save());
+		assertEquals(List.of("\"1.3.24\" ist kein Datum der Form TT.MM.JJJJ."), seen);
 	}
 
 	@Test
