@@ -36,13 +36,12 @@ public final class MainFrame extends JFrame {
 		JMenuBar menuBar = new JMenuBar();
 		JMenu fileMenu = new JMenu("Datei");
 		fileMenu.add(item("Einstellungen online speichern", () -> new SettingsDialog(this, ctx).setVisible(true)));
-		fileMenu.add(item("Beenden", this::exit));
 		menuBar.add(fileMenu);
 		JMenu invoiceMenu = new JMenu("Rechnung");
 		invoiceMenu.add(item(ctx.getText(4), invoices::saveSelectedTab));
 		invoiceMenu.add(item("Neu laden", invoices::reloadSelectedTab));
-		invoiceMenu.add(item("Schlie\u00dfen", invoices::closeSelectedTab));
-		invoiceMenu.add(item("R\u00fcckg\u00e4ngig", invoices::undoSelectedTab));
+		invoiceMenu.add(item("Schließen", invoices::closeSelectedTab));
+		invoiceMenu.add(item("Rückgängig", invoices::undoSelectedTab));
 		invoiceMenu.add(item("Wiederholen", invoices::redoSelectedTab));
 		invoiceMenu.add(item("Drucken", invoices::printSelectedTab));
 		invoiceMenu.add(item("Exportieren", invoices::exportSelectedTab));

@@ -10,16 +10,6 @@ public final class Language {
 
 	private final String code;
 	private final String displayName;
-	private final String germanName;
-	private final Locale locale;
-	private final String datePattern;
-	private final String timePattern;
-	private final String shortTimePattern;
-	private final String currency;
-	private final String decimalSeparator;
-	private final String groupingSeparator;
-	private final String versionText;
-	private final String errorText;
 	private final String alreadyStartedText;
 	/** Written right to left; the windows of the program are laid out left to right only. */
 	private final boolean rightToLeft;
@@ -30,16 +20,6 @@ public final class Language {
 			boolean rightToLeft) {
 		this.code = code;
 		this.displayName = displayName;
-		this.germanName = germanName;
-		this.locale = locale;
-		this.datePattern = datePattern;
-		this.timePattern = timePattern;
-		this.shortTimePattern = shortTimePattern;
-		this.currency = currency;
-		this.decimalSeparator = decimalSeparator;
-		this.groupingSeparator = groupingSeparator;
-		this.versionText = versionText;
-		this.errorText = errorText;
 		this.alreadyStartedText = alreadyStartedText;
 		this.rightToLeft = rightToLeft;
 	}
