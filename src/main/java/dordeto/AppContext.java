@@ -106,7 +106,7 @@ public final class AppContext {
 
 	/** @return the currency sign of the invoice pages */
 	public String getEuro() {
-		return "\u20AC";
+		return "€";
 	}
 
 	/** @return the key of the layout rules of the user's language */
@@ -153,7 +153,7 @@ public final class AppContext {
 	/** Asks the user, then opens the address in the browser. */
 	public static void openUrl(AppContext ctx, String url) {
 		int answer = JOptionPane.showConfirmDialog(DialogPlacement.findActiveComponent(),
-				"Soll die Seite im Browser ge\u00f6ffnet werden?\n" + url, ctx.getText(60), JOptionPane.YES_NO_OPTION);
+				"Soll die Seite im Browser geöffnet werden?\n" + url, ctx.getText(60), JOptionPane.YES_NO_OPTION);
 		if (answer != JOptionPane.YES_OPTION) {
 			return;
 		}

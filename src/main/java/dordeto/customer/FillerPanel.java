@@ -11,8 +11,8 @@ import javax.swing.JPanel;
  */
 public final class FillerPanel extends JPanel {
 
-	public FillerPanel(JComponent form) {
-		setPreferredSize(new Dimension(0, 0));
-		setBackground(form.getBackground());
-	}
+    public FillerPanel(JComponent form) {
+        setPreferredSize(new Dimension(0, 0));
+        setBackground(form.getBackground());
+    }
 }

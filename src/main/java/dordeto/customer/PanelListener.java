@@ -5,6 +5,6 @@ package dordeto.customer;
  */
 public interface PanelListener {
 
-	/** @param state 0: a field was edited */
-	void onStateChanged(int state);
+    /** @param state 0: a field was edited */
+    void onStateChanged(int state);
 }

@@ -5,14 +5,14 @@ package dordeto.settings;
  */
 public final class SettingsEntry {
 
-	private final boolean leftAligned;
+    private final boolean leftAligned;
 
-	SettingsEntry(boolean leftAligned) {
-		this.leftAligned = leftAligned;
-	}
+    SettingsEntry(boolean leftAligned) {
+        this.leftAligned = leftAligned;
+    }
 
-	/** @return true when labels of two lines are aligned left, false when right */
-	public boolean isLeftAligned() {
-		return leftAligned;
-	}
+    /** @return true when labels of two lines are aligned left, false when right */
+    public boolean isLeftAligned() {
+        return leftAligned;
+    }
 }

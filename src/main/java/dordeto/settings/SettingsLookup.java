@@ -7,10 +7,10 @@ import java.util.Map;
  */
 public final class SettingsLookup {
 
-	private static final Map<String, SettingsEntry> entries = Map.of("de", new SettingsEntry(false));
+    private static final Map<String, SettingsEntry> entries = Map.of("de", new SettingsEntry(false));
 
-	/** @return the layout setting of the language key, null when it has none */
-	public static SettingsEntry find(String key) {
-		return entries.get(key);
-	}
+    /** @return the layout setting of the language key, null when it has none */
+    public static SettingsEntry find(String key) {
+        return entries.get(key);
+    }
 }

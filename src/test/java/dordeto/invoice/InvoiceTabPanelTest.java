@@ -85,14 +85,14 @@ class InvoiceTabPanelTest {
 	@Test
 	void editsUndoRedoAndSaveShowTotalsInTheOverviewAndSurviveARestart() {
 		InvoiceTab tab = newTab();
-		field(tab, 4).setText("M\u00fcller GmbH");
+		field(tab, 4).setText("Müller GmbH");
 		tab.positionen.addRow(new Object[] { "A1", "Beratung", "2", "h", "50,00" });
 		tab.positionen.addRow(new Object[] { "A2", "Fahrt", "1", "km", "10,00" });
 		tab.positionen.addRow(new Object[] { "A3", "Material", "3", "Stk", "5,00" });
 		field(tab, 4).setText("Meier");
 
 		panel.undoSelectedTab();
-		assertEquals("M\u00fcller GmbH", field(tab, 4).getText());
+		assertEquals("Müller GmbH", field(tab, 4).getText());
 		panel.redoSelectedTab();
 		assertEquals("Meier", field(tab, 4).getText());
 		panel.undoSelectedTab();
@@ -103,12 +103,12 @@ class InvoiceTabPanelTest {
 
 		panel.saveSelectedTab();
 		assertFalse(tab.isModified());
-		assertEquals("M\u00fcller GmbH", overview.getTable().getValueAt(0, 2));
-		assertEquals("125,00 \u20AC", overview.getTable().getValueAt(0, 3));
-		assertEquals("148,75 \u20AC", overview.getTable().getValueAt(0, 4));
+		assertEquals("Müller GmbH", overview.getTable().getValueAt(0, 2));
+		assertEquals("125,00 €", overview.getTable().getValueAt(0, 3));
+		assertEquals("148,75 €", overview.getTable().getValueAt(0, 4));
 
 		RechnungDto stored = new AppContext().getData().getRechnungen().getAll().get(0);
-		assertEquals("M\u00fcller GmbH", stored.getKundenName1());
+		assertEquals("Müller GmbH", stored.getKundenName1());
 		assertEquals(3, stored.getRechnungsPositionen().size());
 		assertEquals("15,00", stored.getRechnungsPositionen().get(2).getSumme().toString());
 		assertEquals("125,00", stored.getBetragNetto().toString());
@@ -123,7 +123,7 @@ class InvoiceTabPanelTest {
 		field(tab, 4).setText("Ja");
 		List<String> seen = answer(JOptionPane.YES_OPTION);
 		find((Container) tabs.getTabComponentAt(1), AbstractButton.class, null).doClick();
-		assertEquals(List.of("Die Rechnung 1 wurde ge\u00e4ndert. Sollen die \u00c4nderungen gespeichert werden?"), seen);
+		assertEquals(List.of("Die Rechnung 1 wurde geändert. Sollen die Änderungen gespeichert werden?"), seen);
 		assertEquals(1, tabs.getTabCount());
 		assertEquals("Ja", ctx.getData().getRechnungen().getAll().get(0).getKundenName1());
 
@@ -164,7 +164,7 @@ class InvoiceTabPanelTest {
 		newTab().save();
 		newTab().save();
 		overview.getTable().setRowSelectionInterval(0, 0);
-		find(overview, AbstractButton.class, "L\u00f6schen").doClick();
+		find(overview, AbstractButton.class, "Löschen").doClick();
 		assertEquals(List.of("Rechnung 2"), List.of(tabs.getTitleAt(1)));
 		assertEquals(1, overview.getTable().getRowCount());
 		assertEquals("2", new AppContext().getData().getRechnungen().getAll().get(0).getRechnungsNummer());

@@ -27,7 +27,7 @@ class SwingUtilTest {
 		assertEquals("0 sec", AppUtils.formatDuration(-5));
 		assertEquals("59 sec", AppUtils.formatDuration(59_999));
 		assertEquals("2 h 15 min", AppUtils.formatDuration(8_100_000));
-		assertEquals("a &amp; b<br />&#8364;", AppUtils.toHtml("a & b\n\u20AC"));
+		assertEquals("a &amp; b<br />&#8364;", AppUtils.toHtml("a & b\n€"));
 		assertEquals("ac", AppUtils.removeBetween("a{b}c", "{", "}"));
 		assertEquals("abc", AppUtils.removeBetween("abc", "{", "}"));
 		assertEquals(7, AppUtils.parseIntOr(" 5", 7));

@@ -3,5 +3,6 @@ package dordeto.dto.dispatch;
 /**
  * A recipient of a dispatch.
  */
-public class MvEmpfaengerDto {
+public class MvEmpfaengerDto
+{
 }

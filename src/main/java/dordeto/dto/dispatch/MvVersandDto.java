@@ -8,6 +8,7 @@ import lombok.Setter;
  */
 @Getter
 @Setter
-public class MvVersandDto {
-	private String id;
+public class MvVersandDto
+{
+   private String id;
 }

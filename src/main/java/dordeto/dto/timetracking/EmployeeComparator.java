@@ -5,15 +5,18 @@ import java.util.Comparator;
 /**
  * Orders employees by personnel number; employees without a number come first.
  */
-final class EmployeeComparator implements Comparator<Object> {
+final class EmployeeComparator implements Comparator<Object>
+{
 
-	/** @param store the store whose list is sorted */
-	EmployeeComparator(EmployeeStore store) {
-	}
+   /** @param store the store whose list is sorted */
+   EmployeeComparator(EmployeeStore store)
+   {
+   }
 
-	@Override
-	public int compare(Object a, Object b) {
-		return Comparator.nullsFirst(Comparator.<String>naturalOrder()).compare(
-				((ZeMitarbeiterDto) a).getPersonalNummer(), ((ZeMitarbeiterDto) b).getPersonalNummer());
-	}
+   @Override
+   public int compare(Object a, Object b)
+   {
+      return Comparator.nullsFirst(Comparator.<String>naturalOrder()).compare(
+            ((ZeMitarbeiterDto) a).getPersonalNummer(), ((ZeMitarbeiterDto) b).getPersonalNummer());
+   }
 }

@@ -8,6 +8,7 @@ import lombok.Setter;
  */
 @Getter
 @Setter
-public class ZeErfassungDto {
-	private String id;
+public class ZeErfassungDto
+{
+   private String id;
 }

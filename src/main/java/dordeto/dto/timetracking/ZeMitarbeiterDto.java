@@ -8,7 +8,8 @@ import lombok.Setter;
  */
 @Getter
 @Setter
-public class ZeMitarbeiterDto {
-	private String personalNummer;
-	private String name;
+public class ZeMitarbeiterDto
+{
+   private String personalNummer;
+   private String name;
 }

@@ -8,7 +8,8 @@ import lombok.Setter;
  */
 @Getter
 @Setter
-public class ZeZeitkontoDto {
-	private String nummer;
-	private String bezeichnung;
+public class ZeZeitkontoDto
+{
+   private String nummer;
+   private String bezeichnung;
 }
