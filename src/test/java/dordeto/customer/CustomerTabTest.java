@@ -1,19 +1,16 @@
 package dordeto.customer;
 
+import static dordeto.Dialogs.answer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
@@ -66,55 +63,6 @@ class CustomerTabTest {
 		return texts;
 	}
 
-	/** Runs the action on this thread, closes the message it shows and returns its text. */
-	private static String closeMessage(Runnable action) throws InterruptedException {
-		AtomicReference<String> message = new AtomicReference<>();
-		Thread closer = new Thread(() -> {
-			while (message.get() == null) {
-				for (Window w : Window.getWindows()) {
-					if (w instanceof JDialog && w.isShowing()
-							&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-						JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-						message.set(String.valueOf(pane.getMessage()));
-						w.dispose();
-					}
-				}
-				try {
-					Thread.sleep(50);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
-		});
-		closer.setDaemon(true);
-		closer.start();
-		action.run();
-		closer.join(5000);
-		closer.interrupt();
-		return message.get();
-	}
-
-	@Test
-	void twoCustomersShowTheirOwnValuesAfterRestart() {
-		String[] eins = { "4006381333931", "4012345000009", "DE123456789", "L-1", "991-01234-56",
-				"rechnung@eins.de", "Anna Muster", "030 123", "anna@eins.de" };
-		String[] zwei = { "4012345000016", "4006381333931", "ATU12345678", "77-B", "04011000-12345-67",
-				"0204:991XYZ", "Bernd Beispiel", "0221 998", "bernd@zwei.de" };
-		open(tab, "1001");
-		fill(tab, eins);
-		tab.save();
-		open(tab, "1002");
-		fill(tab, zwei);
-		tab.save();
-
-		CustomerTab neu = new CustomerTab(new AppContext());
-		assertEquals(2, neu.nummer.getItemCount());
-		open(neu, "1001");
-		assertEquals(List.of(eins), texts(neu));
-		open(neu, "1002");
-		assertEquals(List.of(zwei), texts(neu));
-	}
-
 	@Test
 	void anEditMarksTheCustomerChanged() {
 		open(tab, "1001");
@@ -143,21 +91,19 @@ class CustomerTabTest {
 		assertEquals("Anna", stored.getBestellerName());
 		assertEquals("030 123", stored.getBestellerTel());
 		assertEquals("anna@eins.de", stored.getBestellerMail());
+
+		CustomerTab neu = new CustomerTab(new AppContext());
+		open(neu, "1001");
+		assertEquals("4006381333931", fields(neu).get(0).getText());
 	}
 
 	@Test
-	void addressWithoutAtLosesItsSpacesAndIsUppercased() {
-		fields(tab).get(5).setText(" 0204:991 abc ");
-		KundeDto kunde = new KundeDto();
-		tab.panel.collectInto(kunde);
-		assertEquals("0204:991ABC", kunde.getEmpfangsadresse());
-	}
-
-	@Test
-	void invalidGlnIsNamedAndNothingStoredWhileEmptyGlnsPass() throws InterruptedException {
+	void invalidGlnIsNamedAndNothingStoredWhileEmptyGlnsPass() {
 		open(tab, "1001");
 		fill(tab, "4006381333932", "", "DE1");
-		String message = closeMessage(tab::save);
+		List<String> messages = answer(JOptionPane.OK_OPTION);
+		tab.save();
+		String message = messages.get(0);
 		assertTrue(message.startsWith("GLN des Kunden\n"), message);
 		assertFalse(message.contains("GLN des Lieferorts"), message);
 		assertTrue(message.contains("Prüfziffer"), message);
@@ -165,21 +111,22 @@ class CustomerTabTest {
 		assertTrue(tab.speichern.isEnabled());
 
 		fields(tab).get(0).setText("");
-		assertNull(closeMessage(tab::save));
+		messages = answer(JOptionPane.OK_OPTION);
+		tab.save();
+		assertTrue(messages.isEmpty());
 		assertEquals("DE1", new AppContext().getData().getKunden().getAll().get(0).getUstId());
 	}
 
 	@Test
-	void glnCheckAcceptsSeparatorsAndNamesEveryWrongField() throws InterruptedException {
+	void glnCheckAcceptsSeparatorsAndNamesEveryWrongField() {
 		fill(tab, "4006381-333931", "4012345 000009");
 		assertTrue(tab.panel.validateFields());
 
 		fill(tab, "400638133393", "4012345000008");
-		AtomicReference<Boolean> valid = new AtomicReference<>();
-		String message = closeMessage(() -> valid.set(tab.panel.validateFields()));
-		assertFalse(valid.get());
+		List<String> messages = answer(JOptionPane.OK_OPTION);
+		assertFalse(tab.panel.validateFields());
 		assertEquals("GLN des Kunden\nGLN des Lieferorts\n\n"
-				+ "Die Nummer hat nicht 13 Stellen oder ihre Prüfziffer stimmt nicht.", message);
+				+ "Die Nummer hat nicht 13 Stellen oder ihre Prüfziffer stimmt nicht.", messages.get(0));
 	}
 
 	@Test

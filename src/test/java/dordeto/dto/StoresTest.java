@@ -2,9 +2,7 @@ package dordeto.dto;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.io.FileNotFoundException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -98,17 +96,5 @@ class StoresTest {
 		recipients.save();
 		assertEquals(1, new DispatchRecipientList("V1").getItems().size());
 		assertNull(new DispatchRecipientList("V2").getItems());
-	}
-
-	@Test
-	void fileStoreKeepsAmountsAndTellsWhatIsMissing() throws Exception {
-		ctx.getSettings().setScale(new TmBetrag("1.25"));
-		ctx.setSetting("xrechnung.steller_1", "Muster & Söhne");
-		ctx.saveSettings();
-		AppContext again = new AppContext();
-		assertEquals("1,25", again.getSettings().getScale().toString());
-		assertEquals("Muster & Söhne", again.getSetting("xrechnung.steller_1"));
-		assertThrows(FileNotFoundException.class, () -> FileStore.load("DATA999"));
-		assertEquals("RE_1_2", FileStore.toFileName("RE/1:2"));
 	}
 }

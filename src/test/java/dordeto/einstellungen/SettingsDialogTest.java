@@ -1,5 +1,6 @@
 package dordeto.einstellungen;
 
+import static dordeto.Dialogs.answer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -26,13 +27,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
@@ -120,8 +121,9 @@ class SettingsDialogTest {
 			d.line3Field.setText("12345 Köln");
 		});
 
+		List<String> messages = answer(JOptionPane.OK_OPTION);
 		click(d, "Angegebene Einstellungen online speichern");
-		String message = answerOptionPane(JOptionPane.OK_OPTION);
+		String message = waitFor(() -> messages.isEmpty() ? null : messages.get(0));
 		Matcher m = Pattern.compile("Abruf-Code: (\\d{3}-\\d{3}-\\d{3}-\\d{3})$").matcher(message);
 		assertTrue(m.find(), message);
 
@@ -156,8 +158,10 @@ class SettingsDialogTest {
 		ctx.setSetting("einstellungen.service_url", "http://127.0.0.1:" + freePort() + SERVICE_PATH + "?");
 		SettingsDialog d = openFromMenu();
 
+		List<String> messages = answer(JOptionPane.OK_OPTION);
 		click(d, "Angegebene Einstellungen online speichern");
-		assertEquals("Fehler: Die Einstellungen konnten nicht gespeichert werden.", answerOptionPane(JOptionPane.OK_OPTION));
+		assertEquals("Die Einstellungen konnten nicht gespeichert werden.",
+				waitFor(() -> messages.isEmpty() ? null : messages.get(0)));
 		String log = Files.readString(dir.resolve("DATA024"));
 		assertTrue(log.contains("Die Einstellungen konnten nicht online gesendet werden."), log);
 		assertTrue(log.contains("ConnectException"), log);
@@ -185,8 +189,9 @@ class SettingsDialogTest {
 		ctx = new AppContext();
 		SettingsDialog d = openFromMenu();
 
+		List<String> messages = answer(JOptionPane.NO_OPTION);
 		click(d, "Hilfe");
-		String question = answerOptionPane(JOptionPane.NO_OPTION);
+		String question = waitFor(() -> messages.isEmpty() ? null : messages.get(0));
 		assertTrue(question.contains("http://settings-service.example/tutorial14_Einstellungen_online_speichern.html?"),
 				question);
 		assertTrue(d.isShowing());
@@ -236,24 +241,6 @@ class SettingsDialogTest {
 			}
 			return null;
 		});
-	}
-
-	/** Waits for the showing option pane, answers it and returns "title: message". */
-	private static String answerOptionPane(Object answer) throws Exception {
-		JDialog dialog = waitFor(() -> {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing()
-						&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-					return (JDialog) w;
-				}
-			}
-			return null;
-		});
-		JOptionPane pane = (JOptionPane) dialog.getContentPane().getComponent(0);
-		String text = dialog.getTitle() + ": " + pane.getMessage();
-		SwingUtilities.invokeLater(() -> pane.setValue(answer));
-		waitFor(() -> !dialog.isShowing());
-		return text;
 	}
 
 	private static void click(Container c, String text) {

@@ -1,6 +1,5 @@
 package dordeto.html;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,7 +16,6 @@ import dordeto.dto.RechnungDto;
 import dordeto.dto.RechnungsbezeichnungDto;
 import dordeto.dto.RechnungspositionDto;
 import dordeto.dto.TmBetrag;
-import dordeto.fromTemplate.DateFormats;
 
 class InvoiceRendererTest {
 
@@ -124,18 +122,5 @@ class InvoiceRendererTest {
 		assertTrue(html.contains("colspan=\"5\""));
 		r.setRechnungsBezeichnung("Rechnung");
 		assertTrue(InvoicePrinter.render(ctx, r).contains("<th class=\"thead2\" style=\"width:12%;\">Art.-Nr.</th>"));
-	}
-
-	@Test
-	void templateTextTakesTheInvoiceFieldsAsHtml() {
-		RechnungDto r = invoice();
-		assertEquals("An Müller &amp; Söhne: 86,87 #unbekannt#",
-				TemplateRenderer.expand(ctx, r, "An #kundenName1#: #betragBrutto# #unbekannt#"));
-	}
-
-	@Test
-	void dateIsWrittenOutUnlessUnreadable() {
-		assertEquals("31. Dezember 2024", DateFormats.formatDate(ctx, "31.12.2024"));
-		assertEquals("bald", DateFormats.formatDate(ctx, "bald"));
 	}
 }

@@ -1,18 +1,12 @@
 package dordeto.invoice;
 
-import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
-import javax.swing.Timer;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -117,30 +111,6 @@ final class Fixture {
 			try (Stream<Path> s = Files.walk(Path.of(folder))) {
 				s.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 			}
-		}
-	}
-
-	/** Answers every JOptionPane dialog that shows with the given option and keeps its message. */
-	static final class Answerer implements AutoCloseable {
-		final List<String> messages = new CopyOnWriteArrayList<>();
-		private final Timer timer;
-
-		Answerer(int option) {
-			timer = new Timer(100, e -> {
-				for (Window w : Window.getWindows()) {
-					if (w.isShowing() && w instanceof JDialog d
-							&& d.getContentPane().getComponent(0) instanceof JOptionPane pane) {
-						messages.add(String.valueOf(pane.getMessage()));
-						pane.setValue(option);
-					}
-				}
-			});
-			timer.start();
-		}
-
-		@Override
-		public void close() {
-			timer.stop();
 		}
 	}
 }

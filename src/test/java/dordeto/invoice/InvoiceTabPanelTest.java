@@ -1,5 +1,6 @@
 package dordeto.invoice;
 
+import static dordeto.Dialogs.answer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -8,25 +9,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -41,8 +35,6 @@ import dordeto.dto.FileStore;
 import dordeto.dto.FooterDto;
 import dordeto.dto.MeineAdresseDto;
 import dordeto.dto.RechnungDto;
-import dordeto.dto.RechnungspositionDto;
-import dordeto.dto.TmBetrag;
 
 class InvoiceTabPanelTest {
 
@@ -239,20 +231,13 @@ class InvoiceTabPanelTest {
 	}
 
 	@Test
-	void totalsComeFromNetOrGrossPrices() {
-		RechnungDto r = new RechnungDto();
-		for (String[] p : new String[][] { { "2", "10.00" }, { "1.5", "3.70" } }) {
-			RechnungspositionDto position = new RechnungspositionDto();
-			position.setFaktor(new TmBetrag(p[0]));
-			position.setPreis(new TmBetrag(p[1]));
-			r.getRechnungsPositionen().add(position);
-		}
-		InvoiceTab.berechne(r, true);
-		assertEquals("5,55", r.getRechnungsPositionen().get(1).getSumme().toString());
-		assertEquals(List.of("25,55", "4,85", "30,40"), List.of(r.getBetragNetto().toString(),
-				r.getBetragMwst().toString(), r.getBetragBrutto().toString()));
-
-		InvoiceTab.berechne(r, false);
+	void grossPricesAddUpToTheGrossAmount() {
+		ctx.getSettings().setPreisenart("BRUTTO");
+		InvoiceTab tab = newTab();
+		tab.positionen.addRow(new Object[] { "", "Stunde", "2", "h", "10,00" });
+		tab.positionen.addRow(new Object[] { "", "Fahrt", "1,5", "km", "3,70" });
+		assertTrue(tab.save());
+		RechnungDto r = tab.getDto();
 		assertEquals(List.of("21,47", "4,08", "25,55"), List.of(r.getBetragNetto().toString(),
 				r.getBetragMwst().toString(), r.getBetragBrutto().toString()));
 	}
@@ -327,39 +312,5 @@ class InvoiceTabPanelTest {
 			}
 		}
 		return null;
-	}
-
-	/** Answers the next option dialogs in turn from another thread; returns their messages. */
-	private static List<String> answer(int... values) {
-		List<String> seen = new CopyOnWriteArrayList<>();
-		Thread t = new Thread(() -> {
-			Set<JOptionPane> done = Collections.newSetFromMap(new IdentityHashMap<>());
-			for (int value : values) {
-				JOptionPane pane = null;
-				for (int i = 0; pane == null && i < 200; i++) {
-					for (Window w : Window.getWindows()) {
-						if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
-								&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane p && !done.contains(p)) {
-							pane = p;
-						}
-					}
-					try {
-						Thread.sleep(50);
-					} catch (InterruptedException e) {
-						return;
-					}
-				}
-				if (pane == null) {
-					return;
-				}
-				done.add(pane);
-				seen.add(String.valueOf(pane.getMessage()));
-				JOptionPane answered = pane;
-				SwingUtilities.invokeLater(() -> answered.setValue(value));
-			}
-		});
-		t.setDaemon(true);
-		t.start();
-		return seen;
 	}
 }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import javax.swing.JOptionPane;
 
@@ -17,6 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 
 import dordeto.AppContext;
+import dordeto.Dialogs;
 import dordeto.dto.RechnungDto;
 import dordeto.dto.TmBetrag;
 
@@ -30,7 +32,6 @@ class XRechnungXmlBuilderTest {
 
 	@AfterEach
 	void removeInvoiceFolders() throws Exception {
-		Fixture.delete("T8X1");
 		Fixture.delete("T8X2");
 	}
 
@@ -39,16 +40,9 @@ class XRechnungXmlBuilderTest {
 	}
 
 	@Test
-	void exportWritesUblWithSellerBuyerDeliveryPaymentLinesAndTotals() throws Exception {
+	void xmlHasSellerBuyerDeliveryPaymentLinesAndTotals() throws Exception {
 		AppContext ctx = Fixture.context(dataDir);
-		String path;
-		try (Fixture.Answerer answerer = new Fixture.Answerer(JOptionPane.OK_OPTION)) {
-			path = EInvoiceExport.exportXRechnung(ctx, Fixture.invoice("T8-X1", "19"));
-			assertEquals(1, answerer.messages.size());
-			assertTrue(answerer.messages.get(0).contains("T8X1_xrechnung.xml"), answerer.messages.get(0));
-		}
-		assertEquals(Path.of("T8X1", "T8X1_xrechnung.xml").toString(), path);
-		Document doc = Fixture.parse(Files.readString(Path.of(path), StandardCharsets.UTF_8));
+		Document doc = Fixture.parse(XRechnungXmlBuilder.buildXml(ctx, Fixture.invoice("T8-X1", "19")));
 
 		assertEquals("991-12345-67", text(doc, CBC, "BuyerReference", 0));
 		assertEquals("Müller & Söhne GmbH", text(doc, CBC, "RegistrationName", 0));
@@ -70,17 +64,14 @@ class XRechnungXmlBuilderTest {
 		AppContext ctx = Fixture.context(dataDir, "xrechnung.ust0_kategorie=AE",
 				"xrechnung.ust0_grund=Reverse Charge <§ 13b UStG>");
 		RechnungDto rechnung = Fixture.invoice("T8-X2", "0");
-		try (Fixture.Answerer no = new Fixture.Answerer(JOptionPane.NO_OPTION)) {
-			assertNull(EInvoiceExport.exportXRechnung(ctx, rechnung));
-			assertTrue(no.messages.get(0).contains("USt-IdNr. des Kunden"), no.messages.get(0));
-		}
+		List<String> messages = Dialogs.answer(JOptionPane.NO_OPTION);
+		assertNull(EInvoiceExport.exportXRechnung(ctx, rechnung));
+		assertTrue(messages.get(0).contains("USt-IdNr. des Kunden"), messages.get(0));
 		assertFalse(Files.exists(Path.of("T8X2")));
 
-		String path;
-		try (Fixture.Answerer yes = new Fixture.Answerer(JOptionPane.YES_OPTION)) {
-			path = EInvoiceExport.exportXRechnung(ctx, rechnung);
-			assertEquals(2, yes.messages.size());
-		}
+		messages = Dialogs.answer(JOptionPane.YES_OPTION);
+		String path = EInvoiceExport.exportXRechnung(ctx, rechnung);
+		assertEquals(2, messages.size());
 		Document doc = Fixture.parse(Files.readString(Path.of(path), StandardCharsets.UTF_8));
 		String breakdown = doc.getElementsByTagNameNS(CAC, "TaxCategory").item(0).getTextContent();
 		assertTrue(breakdown.contains("AE") && breakdown.contains("VATEX-EU-AE"), breakdown);

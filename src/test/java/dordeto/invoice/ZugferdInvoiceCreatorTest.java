@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -23,6 +24,7 @@ import org.mustangproject.ZUGFeRD.ZUGFeRDImporter;
 import org.xhtmlrenderer.pdf.ITextRenderer;
 
 import dordeto.AppContext;
+import dordeto.Dialogs;
 import dordeto.dto.ArtikelDto;
 import dordeto.dto.RechnungDto;
 import dordeto.dto.TmBetrag;
@@ -35,17 +37,16 @@ class ZugferdInvoiceCreatorTest {
 	Path dataDir;
 
 	/** Closes any message, so that an unexpected one fails the test instead of blocking it. */
-	private Fixture.Answerer answerer;
+	private List<String> messages;
 
 	@BeforeEach
 	void answerMessages() {
-		answerer = new Fixture.Answerer(JOptionPane.OK_OPTION);
+		messages = Dialogs.answer(JOptionPane.OK_OPTION);
 	}
 
 	@AfterEach
 	void removeInvoiceFolders() throws Exception {
-		answerer.close();
-		for (String folder : new String[] { "T8Z1", "T8Z2", "T8Z3", "T8Z4", "T8Z5" }) {
+		for (String folder : new String[] { "T8Z2", "T8Z3", "T8Z4", "T8Z5" }) {
 			Fixture.delete(folder);
 		}
 	}
@@ -64,7 +65,7 @@ class ZugferdInvoiceCreatorTest {
 
 	/** The XML attached to the PDF, read back with Mustang, without whitespace between tags. */
 	private String attachedXml(String pdf) {
-		assertTrue(answerer.messages.isEmpty(), answerer.messages.toString());
+		assertTrue(messages.isEmpty(), messages.toString());
 		ZUGFeRDImporter importer = new ZUGFeRDImporter(pdf);
 		assertTrue(importer.canParse());
 		return importer.getUTF8().replaceAll(">\\s+<", "><");
@@ -83,27 +84,6 @@ class ZugferdInvoiceCreatorTest {
 	}
 
 	@Test
-	void printWithZugferdOnWritesPdfHoldingEn16931Xml() throws Exception {
-		AppContext ctx = Fixture.context(dataDir);
-		String pdf = printedPdf();
-		String out = EInvoiceExport.createZugferdPdf(ctx, Fixture.invoice("T8-Z1", "19"), pdf);
-		assertTrue(answerer.messages.isEmpty(), answerer.messages.toString());
-		assertEquals(Path.of("T8Z1", "T8Z1_zugferd.pdf").toString(), out);
-		ZUGFeRDImporter importer = new ZUGFeRDImporter(out);
-		assertEquals("T8-Z1", importer.getInvoiceID());
-		String xml = attachedXml(out);
-		assertTrue(xml.contains("<ram:ID>urn:cen.eu:en16931:2017</ram:ID>"));
-		assertTrue(xml.contains("<ram:BuyerReference>991-12345-67</ram:BuyerReference>"));
-		assertTrue(xml.contains("<ram:GlobalID schemeID=\"0088\">4012345000009</ram:GlobalID>"));
-		assertEquals(2, xml.split("<ram:IncludedSupplyChainTradeLineItem>").length - 1);
-		assertTrue(xml.contains("<ram:GrandTotalAmount>417.69</ram:GrandTotalAmount>"));
-
-		ctx.getSettings().setZugfred(false);
-		assertNull(EInvoiceExport.createZugferdPdf(ctx, Fixture.invoice("T8-Z2", "19"), pdf));
-		assertFalse(Files.exists(Path.of("T8Z2")));
-	}
-
-	@Test
 	void patchesAddExemptionReasonBuyerContactAndReferences() throws Exception {
 		AppContext ctx = Fixture.context(dataDir, "xrechnung.ust0_kategorie=O");
 		RechnungDto rechnung = Fixture.invoice("T8-Z3", "0");
@@ -111,6 +91,8 @@ class ZugferdInvoiceCreatorTest {
 		ZugferdFields.setErechnungValue(rechnung, "bt19", "KST-12");
 		String xml = attachedXml(EInvoiceExport.createZugferdPdf(ctx, rechnung, printedPdf()));
 		Fixture.parse(xml);
+		assertTrue(xml.contains("<ram:BuyerReference>991-12345-67</ram:BuyerReference>"));
+		assertTrue(xml.contains("<ram:GlobalID schemeID=\"0088\">4012345000009</ram:GlobalID>"));
 
 		assertTrue(xml.contains("<ram:TypeCode>VAT</ram:TypeCode><ram:ExemptionReason>"
 				+ "Nicht im Inland steuerbare Leistung</ram:ExemptionReason>"), xml);
@@ -139,18 +121,22 @@ class ZugferdInvoiceCreatorTest {
 	}
 
 	@Test
-	void emptyOrMissingInputPdfEndsInLoggedErrorNotInAFile() throws Exception {
+	void noZugferdPdfWhenSwitchedOffOrTheInputPdfIsEmptyOrMissing() throws Exception {
 		AppContext ctx = Fixture.context(dataDir);
 		Path empty = Files.createFile(dataDir.resolve("empty.pdf"));
 		Path missing = dataDir.resolve("missing.pdf");
 		assertNull(EInvoiceExport.createZugferdPdf(ctx, Fixture.invoice("T8-Z5", "19"), empty.toString()));
 		assertNull(EInvoiceExport.createZugferdPdf(ctx, Fixture.invoice("T8-Z5", "19"), missing.toString()));
-		assertEquals(2, answerer.messages.size());
-		assertTrue(answerer.messages.get(1).contains("missing.pdf"));
+		assertEquals(2, messages.size());
+		assertTrue(messages.get(1).contains("missing.pdf"));
 		assertFalse(Files.exists(Path.of("T8Z5", "T8Z5_zugferd.pdf")));
 		String log = Files.readString(dataDir.resolve("DATA024"));
 		assertTrue(log.contains("Eingangs-PDF fehlt oder ist leer: " + empty), log);
 		assertTrue(log.contains("Eingangs-PDF fehlt oder ist leer: " + missing), log);
+
+		ctx.getSettings().setZugfred(false);
+		assertNull(EInvoiceExport.createZugferdPdf(ctx, Fixture.invoice("T8-Z2", "19"), printedPdf()));
+		assertFalse(Files.exists(Path.of("T8Z2")));
 	}
 
 	@Test

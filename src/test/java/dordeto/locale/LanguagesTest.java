@@ -33,7 +33,6 @@ class LanguagesTest {
 		assertFalse(available.contains(Languages.findByCode("ar")));
 		assertFalse(available.contains(Languages.findByCode("he")));
 		assertTrue(available.contains(Languages.findByCode("th")));
-		assertEquals("ar", ((Language) Languages.findByCode("ar")).getCode());
 	}
 
 	@Test

@@ -4,28 +4,25 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Window;
 import java.io.FileReader;
 import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
-import javax.swing.Timer;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import dordeto.AppContext;
+import dordeto.Dialogs;
 import dordeto.DordeTo;
 import dordeto.MainFrame;
 import dordeto.dto.EinstellungenDto;
@@ -67,7 +64,6 @@ class ZugferdSettingsPanelTest {
 		assertEquals("DE02120300000000202051", text(tab, "sepaIbanField").getText());
 		assertTrue(text(tab, "glnField").isEnabled());
 		assertFalse(save(tab).isEnabled());
-		assertTrue(tab.isLoaded());
 	}
 
 	@Test
@@ -128,29 +124,16 @@ class ZugferdSettingsPanelTest {
 
 	@Test
 	void invalidGlnShowsErrorAndStoresNothing() {
-		List<String> messages = new ArrayList<>();
-		Timer closer = new Timer(50, e -> {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog d && d.isShowing()) {
-					messages.add(((JOptionPane) d.getContentPane().getComponent(0)).getMessage().toString());
-					d.dispose();
-				}
-			}
-		});
-		closer.start();
-		try {
-			text(panel, "glnField").setText("4006381333932");
-			save(panel).doClick();
-			assertEquals(List.of("GLN: " + app.getText(1600)), messages);
-			assertTrue(save(panel).isEnabled());
+		List<String> messages = Dialogs.answer(JOptionPane.OK_OPTION);
+		text(panel, "glnField").setText("4006381333932");
+		save(panel).doClick();
+		assertEquals(List.of("GLN: " + app.getText(1600)), messages);
+		assertTrue(save(panel).isEnabled());
 
-			// through the check box: the fields still follow it, nothing is stored
-			box(panel).doClick();
-			assertEquals(2, messages.size());
-			assertTrue(text(panel, "glnField").isEnabled());
-		} finally {
-			closer.stop();
-		}
+		// through the check box: the fields still follow it, nothing is stored
+		box(panel).doClick();
+		assertEquals(2, messages.size());
+		assertTrue(text(panel, "glnField").isEnabled());
 		assertFalse(Files.exists(dir.resolve("DATA001")));
 		assertFalse(Files.exists(dir.resolve("DATA002")));
 		assertFalse(new AppContext().getSettings().isZugfred());

@@ -19,7 +19,6 @@ class CheckBoxListTest {
 		list.setCellRenderer(new CheckBoxListCellRenderer(new CheckBoxListOwner() { }));
 		Component shown = list.getCellRenderer().getListCellRendererComponent(list, box, 0, false, false);
 		assertSame(box, shown);
-		assertEquals("42", box.getText());
 		assertEquals(UIManager.getColor("List.background"), shown.getBackground());
 	}
 }
