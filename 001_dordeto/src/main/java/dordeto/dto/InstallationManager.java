@@ -25,11 +25,14 @@ public class InstallationManager {
 		try {
 			//Installation laden
 			installation = (InstallationDto) FileStore.load(dataKey);
-			// Each successful load raises the start count by one and saves it at once. A
-			// FileNotFoundException from this save also lands in the catch below, which replaces
-			// the loaded record with a new one.
+			// Each successful load raises the start count by one and saves it at once. A failed
+			// save is only logged, so the loaded record is kept.
 			installation.setStarts(installation.getStarts() + 1);
-			saveInstallation();
+			try {
+				saveInstallation();
+			} catch (FileNotFoundException ex2) {
+				Logger.getLogger(InstallationManager.class.getName()).log(Level.SEVERE, null, ex2);
+			}
 		} catch (FileNotFoundException ex) {
 			// Installation im Falle der ersten Ausführung neu anlegen.
 			installation = new InstallationDto();

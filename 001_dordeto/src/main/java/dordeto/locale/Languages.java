@@ -57,13 +57,13 @@ public final class Languages {
         list.add(new Language("es", "Español", "spanisch", new Locale("es"), "dd.MM.yyyy", "HH:mm:ss", "HH:mm", "€", ",", ".", "Version", "Error", "El programa ya se ha iniciado.", false));
         list.add(new Language("fr", "Français", "franzoesisch", Locale.FRENCH, "dd.MM.yyyy", "HH:mm:ss", "HH:mm", "€", ",", ".", "Version", "Erreur", "Le programme a déjà été lancé.", false));
         list.add(new Language("it", "Italiano", "italienisch", Locale.ITALIAN, "dd.MM.yyyy", "HH:mm:ss", "HH:mm", "€", ",", ".", "versione", "errore", "Il programma è già stato avviato.", false));
-        list.add(new Language("hi", "हिंदी", "indisch", new Locale("hi"), "dd.MM.yyyy", "HH:mm:ss", "HH:mm", "INR", ",", ".", "संस्करण", "त्रुटि", "कार्यक्रम पहले से ही शुरू कर दिया गया है.", false));
-        list.add(new Language("ja", "日本語", "japanisch", Locale.JAPANESE, "yyyy-MM-dd", "HH:mm:ss", "HH:mm", "JPY", ",", ".", "バージョン", "エラー", "プログラムは既に開始されています。", false));
-        list.add(new Language("ko", "한국어", "koreanisch", Locale.KOREAN, "yyyy-MM-dd", "HH:mm:ss", "HH:mm", "KRW", ",", ".", "버전", "오류", "이 프로그램은 이미 시작되었습니다.", false));
+        list.add(new Language("hi", "हिंदी", "indisch", new Locale("hi"), "dd.MM.yyyy", "HH:mm:ss", "HH:mm", "INR", ".", ",", "संस्करण", "त्रुटि", "कार्यक्रम पहले से ही शुरू कर दिया गया है.", false));
+        list.add(new Language("ja", "日本語", "japanisch", Locale.JAPANESE, "yyyy-MM-dd", "HH:mm:ss", "HH:mm", "JPY", ".", ",", "バージョン", "エラー", "プログラムは既に開始されています。", false));
+        list.add(new Language("ko", "한국어", "koreanisch", Locale.KOREAN, "yyyy-MM-dd", "HH:mm:ss", "HH:mm", "KRW", ".", ",", "버전", "오류", "이 프로그램은 이미 시작되었습니다.", false));
         list.add(new Language("pl", "Polski", "polnisch", new Locale("pl"), "dd.MM.yyyy", "HH:mm:ss", "HH:mm", "PLN", ",", ".", "wersja", "błąd", "Program został już rozpoczęty.", false));
         list.add(new Language("pt", "Português", "portugiesisch", new Locale("pt"), "dd.MM.yyyy", "HH:mm:ss", "HH:mm", "€", ",", ".", "versão", "erro", "O programa já foi iniciado.", false));
         list.add(new Language("ru", "Русский", "russisch", new Locale("ru"), "dd.MM.yyyy", "HH:mm:ss", "HH:mm", "руб.", ",", ".", "Версия", "Ошибка", "Программа уже запущена.", false));
-        list.add(new Language("zh", "中文", "chinesisch", Locale.CHINESE, "yyyy-MM-dd", "HH:mm:ss", "HH:mm", "CNY", ",", ".", "版本", "错误", "该计划已经启动。", false));
+        list.add(new Language("zh", "中文", "chinesisch", Locale.CHINESE, "yyyy-MM-dd", "HH:mm:ss", "HH:mm", "CNY", ".", ",", "版本", "错误", "该计划已经启动。", false));
         // The lookup code does not have to match the Locale's language. "dk" carries Danish
         // (Locale lowercases "DA" to "da"), and "se"/sv, "zt"/zh-TW and "tl"/fil below work the
         // same way. findByCode compares only this code, so findByCode("da") returns null.
