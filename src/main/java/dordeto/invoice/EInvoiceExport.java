@@ -35,13 +35,13 @@ public final class EInvoiceExport {
         }
         File file = new File(folderOf(rechnung), rechnung.getRechnungsNummerOhneSonderzeichen().trim() + "_xrechnung.xml");
         try {
-            // buildXml needs the invoice date and, for an open invoice, the pay-by date as TT.MM.JJJJ
+            // buildXml needs the invoice date and a given pay-by date as TT.MM.JJJJ
             Files.writeString(file.toPath(), XRechnungXmlBuilder.buildXml(ctx, rechnung), StandardCharsets.UTF_8);
         } catch (IOException | RuntimeException e) {
             Log.log("X-Rechnung nicht gespeichert: " + e);
             JOptionPane.showMessageDialog(DialogPlacement.findActiveComponent(),
                     "Die X-Rechnung konnte nicht erstellt werden:\n" + e.getMessage()
-                            + "\nRechnungsdatum und, bei offenen Rechnungen, Zahlbar bis brauchen die Form TT.MM.JJJJ.",
+                            + "\nRechnungsdatum und Zahlbar bis brauchen die Form TT.MM.JJJJ.",
                     ctx.getText(29), JOptionPane.ERROR_MESSAGE);
             return null;
         }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -90,11 +89,9 @@ class StoresTest {
 		assertNull(again.findById("V1"));
 
 		DispatchRecipientList recipients = new DispatchRecipientList("V1");
-		assertNull(recipients.getItems());
-		recipients.setItems(new ArrayList<>());
 		recipients.add(new MvEmpfaengerDto());
 		recipients.save();
 		assertEquals(1, new DispatchRecipientList("V1").getItems().size());
-		assertNull(new DispatchRecipientList("V2").getItems());
+		assertEquals(0, new DispatchRecipientList("V2").getItems().size());
 	}
 }

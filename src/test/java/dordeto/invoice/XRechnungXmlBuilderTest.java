@@ -41,13 +41,15 @@ class XRechnungXmlBuilderTest {
 
 	@Test
 	void xmlHasSellerBuyerDeliveryPaymentLinesAndTotals() throws Exception {
-		AppContext ctx = Fixture.context(dataDir);
-		Document doc = Fixture.parse(XRechnungXmlBuilder.buildXml(ctx, Fixture.invoice("T8-X1", "19")));
+		AppContext ctx = Fixture.context(dataDir, "xrechnung.steller_7=215/5810/0453");
+		RechnungDto rechnung = Fixture.invoice("T8-X1", "19");
+		Document doc = Fixture.parse(XRechnungXmlBuilder.buildXml(ctx, rechnung));
 
 		assertEquals("991-12345-67", text(doc, CBC, "BuyerReference", 0));
 		assertEquals("Müller & Söhne GmbH", text(doc, CBC, "RegistrationName", 0));
 		String supplier = doc.getElementsByTagNameNS(CAC, "AccountingSupplierParty").item(0).getTextContent();
 		assertTrue(supplier.contains("4000001000005") && supplier.contains("DE123456789") && supplier.contains("030 123456"));
+		assertTrue(supplier.matches("(?s).*215/5810/0453\\s*FC.*"), supplier);
 		String buyer = doc.getElementsByTagNameNS(CAC, "AccountingCustomerParty").item(0).getTextContent();
 		assertTrue(buyer.contains("4012345000009") && buyer.contains("Erika Muster") && buyer.contains("erika@amt.example"));
 		assertEquals("2024-02-28", text(doc, CBC, "ActualDeliveryDate", 0));
@@ -57,6 +59,11 @@ class XRechnungXmlBuilderTest {
 		assertEquals(2, doc.getElementsByTagNameNS(CAC, "InvoiceLine").getLength());
 		assertEquals("66.69", text(doc, CBC, "TaxAmount", 0));
 		assertEquals("417.69", text(doc, CBC, "PayableAmount", 0));
+		assertEquals("2024-03-31", text(doc, CBC, "DueDate", 0));
+
+		rechnung.setRechnungsZahlenBis("");
+		Document open = Fixture.parse(XRechnungXmlBuilder.buildXml(ctx, rechnung));
+		assertEquals(0, open.getElementsByTagNameNS(CBC, "DueDate").getLength());
 	}
 
 	@Test
@@ -143,6 +150,7 @@ class XRechnungXmlBuilderTest {
 		assertEquals("AT", XRechnungXmlBuilder.countryCodeOf("Österreich"));
 		assertEquals("CH", XRechnungXmlBuilder.countryCodeOf("Schweiz"));
 		assertEquals("DE", XRechnungXmlBuilder.countryCodeOf(""));
+		assertEquals("NL", XRechnungXmlBuilder.countryCodeOf("Niederlande"));
 		assertEquals("FR", XRechnungXmlBuilder.countryCodeOf("France"));
 	}
 }

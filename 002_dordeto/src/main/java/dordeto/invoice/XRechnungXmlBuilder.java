@@ -1,6 +1,7 @@
 package dordeto.invoice;
 
 import java.util.List;
+import java.util.Locale;
 
 import dordeto.AppContext;
 import dordeto.dto.KundeDto;
@@ -35,7 +36,7 @@ public final class XRechnungXmlBuilder {
                 + "  <cbc:ProfileID>urn:fdc:peppol.eu:2017:poacc:billing:01:1.0</cbc:ProfileID>\n"
                 + "  <cbc:ID>" + "#BT-1#" + "</cbc:ID>\n"                 // Rechnungsnummer (ohne Sonderzeichen).
                 + "  <cbc:IssueDate>" + "#BT-2#" + "</cbc:IssueDate>\n"                // Rechnungsdatum.
-                + "  <cbc:DueDate>" + "#BT-9#" + "</cbc:DueDate>\n"                // Rechnungsfälligkeit (entfällt, wenn die Rechnung bezahlt ist und kein Zahlungsziel angegeben ist).
+                + "  <cbc:DueDate>" + "#BT-9#" + "</cbc:DueDate>\n"                // Rechnungsfälligkeit (entfällt, wenn kein Zahlungsziel angegeben ist).
                 + "  <cbc:InvoiceTypeCode>380</cbc:InvoiceTypeCode>\n" // Rechnungsart Code.
                 + "#Notizen#"
                 + "  <cbc:DocumentCurrencyCode>EUR</cbc:DocumentCurrencyCode>\n"
@@ -57,7 +58,7 @@ public final class XRechnungXmlBuilder {
                 + "          <cbc:IdentificationCode>" + "#BT-40#" + "</cbc:IdentificationCode>\n"   // Ländercode des Rechnungserstellers.
                 + "        </cac:Country>\n"
                 + "      </cac:PostalAddress>\n"
-                + "#Umsatzsteuer-ID_1#"
+                + "#Umsatzsteuer-ID_1#" + "#BT-32#"                       // USt-ID und Steuernummer des Rechnungserstellers.
                 + "      <cac:PartyLegalEntity>\n"
                 + "        <cbc:RegistrationName>" + "#BT-27#" + "</cbc:RegistrationName>\n"         // Geschäftsname des Rechnungserstellers.
                 + "#Umsatzsteuer-ID_2#"                                   // Rechtsform-Hinweis (nur bei Kleinunternehmern).
@@ -103,13 +104,12 @@ public final class XRechnungXmlBuilder {
         // The due-date line is removed by matching its exact template text, placeholder included,
         // so this must run before anything else replaces "#BT-9#". If the template line's
         // indentation or wording changes, the removal silently stops matching.
-        if (isPaid(rechnung) && (rechnung.getRechnungsZahlenBis() == null || rechnung.getRechnungsZahlenBis().trim().isEmpty())) {
+        if (rechnung.getRechnungsZahlenBis() == null || rechnung.getRechnungsZahlenBis().trim().isEmpty()) {
             // <cbc:DueDate> entfällt.
             xML = xML.replace("  <cbc:DueDate>#BT-9#</cbc:DueDate>\n", "");
         } else {
-            // Reached whenever the invoice is not paid, or has a payment date.
-            // getRechnungsZahlenBis() must then hold at least ten characters in "TT.MM.JJJJ" form.
-            // Null or shorter text makes formatDate throw.
+            // Reached whenever the invoice has a payment date. getRechnungsZahlenBis() must then
+            // hold at least ten characters in "TT.MM.JJJJ" form; shorter text makes formatDate throw.
             xML = xML.replace("#BT-9#", formatDate(rechnung.getRechnungsZahlenBis()));
         }
         // Im Knoten <cac:Delivery> werden der Lieferzeitpunkt (BT-72) aus dem Feld
@@ -498,8 +498,9 @@ public final class XRechnungXmlBuilder {
 
     /**
      * Liefert den zweistelligen Ländercode: Österreich ergibt "AT", Schweiz "CH",
-     * ein Name mit weniger als zwei Zeichen "DE", sonst die ersten beiden
-     * Buchstaben in Großschreibung.
+     * ein deutscher Ländername wie "Niederlande" seinen ISO-Code ("NL"), ein Name
+     * mit weniger als zwei Zeichen "DE", sonst die ersten beiden Buchstaben in
+     * Großschreibung.
      */
     public static String countryCodeOf(String landName) {
         // landName must not be null. The Austria and Switzerland checks come before the length
@@ -510,6 +511,11 @@ public final class XRechnungXmlBuilder {
         }
         if (land.contains("SCHWEIZ")) {
             return "CH";
+        }
+        for (String code : Locale.getISOCountries()) {
+            if (new Locale("", code).getDisplayCountry(Locale.GERMAN).equalsIgnoreCase(landName.trim())) {
+                return code;
+            }
         }
         if (land.length() < 2) {
             return "DE";

@@ -105,7 +105,7 @@ public final class XRechnungXml {
         if (rechnung.getRechnungsLeistungAb().isEmpty()) {
             lieferdatum="";
         } else {
-            lieferdatum=lieferdatum.replace("#BT-72#",xmlText(rechnung.getRechnungsLeistungAb()));
+            lieferdatum=lieferdatum.replace("#BT-72#",xmlText(fmtdatum(rechnung.getRechnungsLeistungAb())));
         }
         // The block is complete before it is inserted, so no placeholder remains inside it.
         rc=rc.replace("#Lieferdatum#",lieferdatum);
@@ -363,9 +363,9 @@ public final class XRechnungXml {
 
 
     /**
-     * Matching is done on the upper-cased name. "Österreich" gives AT and "Schweiz" gives CH.
-     * Names shorter than two characters, including empty, give DE. Otherwise the first two letters
-     * are used, e.g. "Deutschland" -> DE. Null throws.
+     * Matching is done on the upper-cased name. "Österreich" gives AT and "Schweiz" gives CH, and
+     * a German country name its ISO code, e.g. "Niederlande" -> NL. Names shorter than two
+     * characters, including empty, give DE. Otherwise the first two letters are used. Null throws.
      */
     private static String countryCode(String landname) {
         String f;
@@ -376,6 +376,11 @@ public final class XRechnungXml {
             if (f.contains("SCHWEIZ")) {
                 return("CH");
             } else {
+                for (String code : java.util.Locale.getISOCountries()) {
+                    if (new java.util.Locale("", code).getDisplayCountry(java.util.Locale.GERMAN).equalsIgnoreCase(landname.trim())) {
+                        return(code);
+                    }
+                }
                 if (f.length()<2) {
                     return("DE");
                 } else {

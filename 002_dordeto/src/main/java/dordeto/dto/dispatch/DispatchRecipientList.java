@@ -1,6 +1,7 @@
 package dordeto.dto.dispatch;
 
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
 import java.util.List;
 
 import dordeto.dto.FileStore;
@@ -24,14 +25,13 @@ public final class DispatchRecipientList
       }
       catch (FileNotFoundException ex)
       {
-         // Keine gespeicherte Liste vorhanden; items bleibt null.
+         // Keine gespeicherte Liste vorhanden; die Liste beginnt leer.
+         items = new ArrayList();
       }
    }
 
    public final void add(MvEmpfaengerDto item)
    {
-      // If nothing was stored for this key, items is still null here, so setItems must supply a
-      // list before add is called.
       items.add(item);
    }
 
