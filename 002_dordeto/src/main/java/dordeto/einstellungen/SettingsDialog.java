@@ -257,11 +257,11 @@ public final class SettingsDialog
 			// A malformed address, an unreachable host or a failed response all throw here or on
 			// getInputStream and end in the catch below. In that case no code is shown.
 			URLConnection connection = new URL(address).openConnection();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-			// the response is read completely but not evaluated
-			while (reader.readLine() != null) {
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+				// the response is read completely but not evaluated
+				while (reader.readLine() != null) {
+				}
 			}
-			reader.close();
 		} catch (Exception e) {
 			this.app.stopWaiting();
 			Log.log("Die Einstellungen konnten nicht online gesendet werden.\n" + e);

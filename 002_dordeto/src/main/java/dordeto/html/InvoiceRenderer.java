@@ -115,7 +115,7 @@ public final class InvoiceRenderer
 	    if(position.getName_html().toUpperCase().contains("!EMPTY!".toUpperCase()) && position.getPreis()
 		    .istGleich(new TmBetrag())) {
 		String name = position.getName_html();
-		name = name.replace("!EMPTY!", "");
+		name = name.replaceAll("(?i)!EMPTY!", "");
 		// A blank row shows only the name, with !EMPTY! removed, in the position column and leaves
 		// every other shown cell empty. It takes no number and no row class.
 		rechnungsPositionen += "<tr>";

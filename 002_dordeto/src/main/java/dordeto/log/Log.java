@@ -58,12 +58,10 @@ public final class Log {
 
     File dataFile = new File(DordeTo.dataDir + File.separator + "DATA024");
 
-    try {
-      FileWriter fileOutWriter = new FileWriter(dataFile, append);
+    try (FileWriter fileOutWriter = new FileWriter(dataFile, append)) {
       fileOutWriter.write(textLine);
       fileOutWriter.write(System.getProperty("line.separator"));
       fileOutWriter.flush();
-      fileOutWriter.close();
     } catch (IOException exc) {
       // Write errors are printed here and never reach the caller.
       exc.printStackTrace();

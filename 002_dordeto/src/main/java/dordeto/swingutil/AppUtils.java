@@ -77,16 +77,10 @@ public class AppUtils {
     		String filePath,
     		String text)
     {
-	    try {
-	        Writer output = null;
-	        // explicit UTF-8 instead of the platform's default encoding
-	        File file = new File(filePath);
-	        // Any existing file is overwritten. Errors are only logged, so callers cannot tell
-	        // that the write failed.
-	        output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
-
+	    // explicit UTF-8 instead of the platform's default encoding. Any existing file is
+	    // overwritten. Errors are only logged, so callers cannot tell that the write failed.
+	    try (Writer output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(new File(filePath)), "UTF-8"))) {
 	        output.write(text);
-	        output.close();
 	    } catch ( Exception e) {
 	    	Logger.getLogger(AppUtils.class.getName()).log(Level.SEVERE, null, e);
 	    }
@@ -130,21 +124,14 @@ public class AppUtils {
     		URL aUrl,
     		String aTargetFilename)
     {
-    	try {
-    		// Failures are only logged, so the target file may be missing or partly written
-    		// without the caller knowing.
-    		ReadableByteChannel rbc = Channels.newChannel(aUrl.openStream());
-
-            FileOutputStream fos = new FileOutputStream(new File(aTargetFilename));
+    	// Failures are only logged, so the target file may be missing or partly written
+    	// without the caller knowing.
+    	try (ReadableByteChannel rbc = Channels.newChannel(aUrl.openStream());
+            FileOutputStream fos = new FileOutputStream(new File(aTargetFilename))) {
             FileChannel fc = fos.getChannel();
             // Copying starts at file position 0, and Long.MAX_VALUE means no upper limit on the
             // byte count.
             fc.transferFrom(rbc, 0, Long.MAX_VALUE);
-
-            if (rbc != null) {
-            	rbc.close();
-            }
-            fos.close();
          } catch (java.lang.Exception fe) {
         	 Log.log("TTF kopieDatei URL error!!!!!!!.\n" + fe.toString());
          }
@@ -188,17 +175,12 @@ public class AppUtils {
 			URL aUri) {
 		StringBuilder contents = new StringBuilder();
 
-        BufferedReader input = null;
-        try {
-        	Reader r = new InputStreamReader(aUri.openStream(), "UTF-8");
-        	input = new BufferedReader(r);
+        try (BufferedReader input = new BufferedReader(new InputStreamReader(aUri.openStream(), "UTF-8"))) {
         	String line = null;
         	while ((line = input.readLine()) != null){
             	// The same line handling as readFileContent: every line ends in "\n".
             	contents.append(line + "\n");
             }
-        	input.close();
-
         } catch (Exception e) {
             Log.log("Die Datei konnte nicht gelesen werden, URL: " + aUri);
         }
@@ -351,9 +333,9 @@ public class AppUtils {
 			String end) {
 		// if one marker not exists
 		int pbegin = fullText.indexOf(begin);
-		// Only the first occurrence of each marker counts, and both markers are removed. Example:
-		// ("a{b}c", "{", "}") gives "ac".
-		int pend = fullText.indexOf(end);
+		// Only the first begin marker and the first end marker after it count, and both markers
+		// are removed. Example: ("a{b}c", "{", "}") gives "ac".
+		int pend = fullText.indexOf(end, pbegin + begin.length());
 		if (pbegin == -1 || pend == -1)
 			return fullText;
 		String part1 = fullText.substring(0, pbegin);
