@@ -3,6 +3,7 @@ package dordeto.einstellungen;
 import java.awt.Dimension;
 import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -12,6 +13,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
+import java.util.Objects;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
@@ -157,7 +159,7 @@ public final class SettingsDialog
 			// With no screen devices reported, setLocation is never called and the dialog keeps
 			// its default position.
 			if (devices.length > 0) {
-				java.awt.Rectangle b = devices[0].getDefaultConfiguration().getBounds();
+				Rectangle b = devices[0].getDefaultConfiguration().getBounds();
 
 				x = b.getSize().width;
 				x -= this.getWidth();
@@ -235,7 +237,7 @@ public final class SettingsDialog
 			// the text areas stay inside their own parameter. The parameters z1 to z10 carry
 			// line1Field to line10Field, which setAdressdaten fills from getZeile0 to getZeile9,
 			// so the service numbers from one and the DTO from zero.
-			String address = java.util.Objects.requireNonNullElse(this.app.getSetting("einstellungen.service_url"), "https://settings-service.example/web-services/save_einstellungen.php?")
+			String address = Objects.requireNonNullElse(this.app.getSetting("einstellungen.service_url"), "https://settings-service.example/web-services/save_einstellungen.php?")
 					+ "code=" + URLEncoder.encode(code, "UTF-8")
 					+ "&z1=" + URLEncoder.encode(this.line1Field.getText(), "UTF-8")
 					+ "&z2=" + URLEncoder.encode(this.line2Field.getText(), "UTF-8")
@@ -622,14 +624,14 @@ public final class SettingsDialog
 		this.textBlock1Label.setText("Textblock 1:");
 
 		this.text1Area.setColumns(20);
-		this.text1Area.setFont(new java.awt.Font("Tahoma", 0, 13)); // NOI18N
+		this.text1Area.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 13)); // NOI18N
 		this.text1Area.setRows(5);
 		this.text1Scroll.setViewportView(this.text1Area);
 
 		this.textBlock2Label.setText("Textblock 2:");
 
 		this.text2Area.setColumns(20);
-		this.text2Area.setFont(new java.awt.Font("Tahoma", 0, 13)); // NOI18N
+		this.text2Area.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 13)); // NOI18N
 		this.text2Area.setRows(5);
 		this.text2Scroll.setViewportView(this.text2Area);
 
@@ -773,22 +775,22 @@ public final class SettingsDialog
 		this.footerPanel.setBorder(javax.swing.BorderFactory.createTitledBorder("Fußzeile"));
 
 		this.footerArea1.setColumns(20);
-		this.footerArea1.setFont(new java.awt.Font("Tahoma", 0, 13)); // NOI18N
+		this.footerArea1.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 13)); // NOI18N
 		this.footerArea1.setRows(5);
 		this.footerScroll1.setViewportView(this.footerArea1);
 
 		this.footerArea2.setColumns(20);
-		this.footerArea2.setFont(new java.awt.Font("Tahoma", 0, 13)); // NOI18N
+		this.footerArea2.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 13)); // NOI18N
 		this.footerArea2.setRows(5);
 		this.footerScroll2.setViewportView(this.footerArea2);
 
 		this.footerArea3.setColumns(20);
-		this.footerArea3.setFont(new java.awt.Font("Tahoma", 0, 13)); // NOI18N
+		this.footerArea3.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 13)); // NOI18N
 		this.footerArea3.setRows(5);
 		this.footerScroll3.setViewportView(this.footerArea3);
 
 		this.footerArea4.setColumns(20);
-		this.footerArea4.setFont(new java.awt.Font("Tahoma", 0, 13)); // NOI18N
+		this.footerArea4.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 13)); // NOI18N
 		this.footerArea4.setRows(5);
 		this.footerScroll4.setViewportView(this.footerArea4);
 

@@ -1,7 +1,5 @@
 package dordeto.html;
 
-import java.util.List;
-
 import dordeto.AppContext;
 import dordeto.columns.ColumnCells;
 import dordeto.dto.RechnungDto;
@@ -22,7 +20,6 @@ public final class InvoiceRenderer
      * Each replace hits every occurrence of its placeholder in the whole text so far, so an
      * inserted value that contains a later placeholder is replaced as well.
      */
-    @SuppressWarnings("unchecked")
     public static String renderInvoice(AppContext ctx, RechnungDto rechnung,
 	    String ergebnis)
     {
@@ -72,8 +69,8 @@ public final class InvoiceRenderer
 	String vorlage_text_2 = rechnung.getVorlageText2_html();
 	// Template texts are expanded against the invoice object before they are inserted into
 	// ergebnis.
-	vorlage_text_1 = TemplateRenderer.expand(ctx, (Object) rechnung, vorlage_text_1);
-	vorlage_text_2 = TemplateRenderer.expand(ctx, (Object) rechnung, vorlage_text_2);
+	vorlage_text_1 = TemplateRenderer.expand(ctx, rechnung, vorlage_text_1);
+	vorlage_text_2 = TemplateRenderer.expand(ctx, rechnung, vorlage_text_2);
 	ergebnis = ergebnis.replace("#vorlage_text_1#", vorlage_text_1);
 	ergebnis = ergebnis.replace("#vorlage_text_2#", vorlage_text_2);
 
@@ -109,8 +106,7 @@ public final class InvoiceRenderer
 	// Rechnungspositionen
 	String rechnungsPositionen = "";
 	int posNummer = 0;
-	// This unchecked cast is covered by the method's SuppressWarnings.
-	for(RechnungspositionDto position : (List<RechnungspositionDto>) rechnung.getRechnungsPositionen()) {
+	for(RechnungspositionDto position : rechnung.getRechnungsPositionen()) {
 	    // "Leerzeile" in der Rechnung, wenn der Name !EMPTY! enthaelt und der Preis null ist.
 	    if(position.getName_html().toUpperCase().contains("!EMPTY!".toUpperCase()) && position.getPreis()
 		    .istGleich(new TmBetrag())) {

@@ -1,6 +1,5 @@
 package dordeto.invoice;
 
-import java.util.List;
 import java.util.Locale;
 
 import dordeto.AppContext;
@@ -398,7 +397,7 @@ public final class XRechnungXmlBuilder {
         VatDistribution vatDistribution = VatDistribution.computeVatDistribution(ctx, rechnung);
         // Positions are numbered from 1 in list order. Index i - 1 into vatDistribution assumes
         // the distribution lists the lines in this same order and has one entry per position.
-        for (RechnungspositionDto position : (List<RechnungspositionDto>) rechnung.getRechnungsPositionen()) {
+        for (RechnungspositionDto position : rechnung.getRechnungsPositionen()) {
             i++;   // Positionsnummer.
             String artikelKennungXml;
             // getKennung() must not be null, or trim() throws. Blank values produce no

@@ -68,7 +68,7 @@ public class AppUtils {
 		String sicherPfad = "/" + name;
 		// The leading slash resolves from the class path root, not from this class's package. A
 		// missing resource gives a null URL here.
-		java.net.URL imgURL = AppUtils.class.getResource(sicherPfad);
+		URL imgURL = AppUtils.class.getResource(sicherPfad);
 		return new ImageIcon(imgURL);
 	}
 
@@ -132,7 +132,7 @@ public class AppUtils {
             // Copying starts at file position 0, and Long.MAX_VALUE means no upper limit on the
             // byte count.
             fc.transferFrom(rbc, 0, Long.MAX_VALUE);
-         } catch (java.lang.Exception fe) {
+         } catch (Exception fe) {
         	 Log.log("TTF kopieDatei URL error!!!!!!!.\n" + fe.toString());
          }
 	}

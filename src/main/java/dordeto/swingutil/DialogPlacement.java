@@ -56,7 +56,7 @@ public final class DialogPlacement {
 	}
 
 	/** centers the window over its parent window, kept within the usable screen area */
-	public static void centerWindow(java.awt.Window dialog) {
+	public static void centerWindow(Window dialog) {
 		// preferred parent: active window, owner or another showing window
 		Window parent = findParentWindow(dialog);
 
@@ -75,7 +75,7 @@ public final class DialogPlacement {
 					full.height - insets.top - insets.bottom);
 		} else {
 			// The fallback is the default screen size at origin 0,0, with no insets removed.
-			hostBounds = new Rectangle(java.awt.Toolkit.getDefaultToolkit().getScreenSize());
+			hostBounds = new Rectangle(Toolkit.getDefaultToolkit().getScreenSize());
 		}
 
 		Rectangle hostRect = parent != null

@@ -1,6 +1,5 @@
 package dordeto.swingutil;
 
-import java.awt.Window;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
@@ -22,13 +21,13 @@ final class DialogResizeListener extends ComponentAdapter {
         // While hidden, for example after pack, this keeps the dialog centered as its size
         // changes. Once visible, user resizes don't move it.
         if (!dialog.isShowing()) {
-            DialogPlacement.centerWindow((Window) dialog);
+            DialogPlacement.centerWindow(dialog);
         }
     }
 
     @Override
     public final void componentShown(ComponentEvent componentEvent) {
         // The dialog is centered again on every show, not only the first.
-        DialogPlacement.centerWindow((Window) dialog);
+        DialogPlacement.centerWindow(dialog);
     }
 }

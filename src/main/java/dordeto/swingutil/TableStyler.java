@@ -40,7 +40,7 @@ public final class TableStyler {
 		PaddedCellRenderer tbc = new PaddedCellRenderer(); // TableCellRenderer
 		// This applies only to columns whose class has no more specific default renderer. JTable's
 		// own Number, Boolean, Date and Icon renderers win and get no padding.
-		tabelle.setDefaultRenderer(java.lang.Object.class, tbc);
+		tabelle.setDefaultRenderer(Object.class, tbc);
 
 		// table row height
 		if (mandant != null) {

@@ -1,7 +1,5 @@
 package dordeto.zugferd;
 
-import java.util.List;
-
 import dordeto.AppContext;
 import dordeto.dto.ArtikelDto;
 import dordeto.dto.KundeDto;
@@ -40,7 +38,7 @@ public final class ZugferdFields
 	    return "";
 	}
 
-	for(ArtikelDto artikel : (List<ArtikelDto>) ctx.getData().getArtikel().getAll())
+	for(ArtikelDto artikel : ctx.getData().getArtikel().getAll())
 	{
 	    final String nummer = nullToEmpty(artikel.getNummer()).trim();
 	    if(!kennung.equals(nummer))

@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.mustangproject.BankDetails;
 import org.mustangproject.Contact;
@@ -22,6 +24,7 @@ import org.mustangproject.Item;
 import org.mustangproject.Product;
 import org.mustangproject.SchemedID;
 import org.mustangproject.TradeParty;
+import org.mustangproject.ZUGFeRD.Profiles;
 import org.mustangproject.ZUGFeRD.TransactionCalculator;
 import org.mustangproject.ZUGFeRD.ZUGFeRD2PullProvider;
 import org.mustangproject.ZUGFeRD.ZUGFeRDExporterFromA1;
@@ -388,7 +391,7 @@ public final class ZugferdInvoiceCreator {
 			        ZUGFeRD2PullProvider provider = new ZUGFeRD2PullProvider();
 			        // The provider uses the same profile name as the exporter, so the patched XML
 			        // matches the declared profile.
-			        provider.setProfile(org.mustangproject.ZUGFeRD.Profiles.getByName("EN16931"));
+			        provider.setProfile(Profiles.getByName("EN16931"));
 			        provider.generateXML(zugferdInvoice);
 			        byte[] xmlBytes = provider.getXML();
 			        if (tax != null) {
@@ -397,9 +400,9 @@ public final class ZugferdInvoiceCreator {
 			            String originalXml = new String(xmlBytes, StandardCharsets.UTF_8);
 			            // The non-greedy DOTALL pattern matches each ApplicableTradeTax block
 			            // separately. Only blocks whose first child is CalculatedAmount match.
-			            java.util.regex.Matcher taxBlocks = java.util.regex.Pattern
+			            Matcher taxBlocks = Pattern
 			                    .compile("<ram:ApplicableTradeTax>\\s*<ram:CalculatedAmount>.*?</ram:ApplicableTradeTax>",
-			                            java.util.regex.Pattern.DOTALL)
+			                            Pattern.DOTALL)
 			                    .matcher(originalXml);
 			            StringBuffer sb = new StringBuffer();
 			            while (taxBlocks.find()) {
@@ -417,12 +420,12 @@ public final class ZugferdInvoiceCreator {
 			                    // The reason goes directly after the VAT TypeCode. A block without
 			                    // that exact element is left unchanged.
 			                    block = block.replaceFirst("(<ram:TypeCode>VAT</ram:TypeCode>)",
-			                            "$1<ram:ExemptionReason>" + java.util.regex.Matcher.quoteReplacement(reason)
+			                            "$1<ram:ExemptionReason>" + Matcher.quoteReplacement(reason)
 			                                    + "</ram:ExemptionReason>");
 			                }
 			                // The block is quoted before appendReplacement for the same reason.
 			                // appendTail below copies the text after the last match.
-			                taxBlocks.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(block));
+			                taxBlocks.appendReplacement(sb, Matcher.quoteReplacement(block));
 			            }
 			            taxBlocks.appendTail(sb);
 			            String withReasons = sb.toString();
@@ -431,15 +434,15 @@ public final class ZugferdInvoiceCreator {
 			                // For category "O", every RateApplicablePercent, with its leading
 			                // whitespace, is removed from each line settlement block. Header tax
 			                // blocks are not touched.
-			                java.util.regex.Matcher lineBlocks = java.util.regex.Pattern
+			                Matcher lineBlocks = Pattern
 			                        .compile("<ram:SpecifiedLineTradeSettlement>.*?</ram:SpecifiedLineTradeSettlement>",
-			                                java.util.regex.Pattern.DOTALL)
+			                                Pattern.DOTALL)
 			                        .matcher(withReasons);
 			                StringBuffer lb = new StringBuffer();
 			                while (lineBlocks.find()) {
 			                    String lineBlock = lineBlocks.group()
 			                            .replaceAll("\\s*<ram:RateApplicablePercent>[^<]*</ram:RateApplicablePercent>", "");
-			                    lineBlocks.appendReplacement(lb, java.util.regex.Matcher.quoteReplacement(lineBlock));
+			                    lineBlocks.appendReplacement(lb, Matcher.quoteReplacement(lineBlock));
 			                }
 			                lineBlocks.appendTail(lb);
 			                withReasons = lb.toString();
@@ -557,9 +560,9 @@ public final class ZugferdInvoiceCreator {
 			            // summation and not inside it.
 			            afterSummation += summationCloseTag.length();
 			            // direkt folgende InvoiceReferencedDocument-Bloecke ueberspringen
-			            java.util.regex.Matcher invoiceRef = java.util.regex.Pattern
+			            Matcher invoiceRef = Pattern
 			                    .compile("\\G\\s*<ram:InvoiceReferencedDocument>.*?</ram:InvoiceReferencedDocument>",
-			                            java.util.regex.Pattern.DOTALL)
+			                            Pattern.DOTALL)
 			                    .matcher(xml);
 			            // region() also resets the \G anchor. Moving the region to each match's
 			            // end walks along the chain. After two such blocks, the account lands
