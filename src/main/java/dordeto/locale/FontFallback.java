@@ -24,7 +24,7 @@ public final class FontFallback {
 	/**
 	 * Languages whose scripts may need a fallback font.
 	 */
-	private static final List scriptLanguages = Arrays
+	private static final List<String> scriptLanguages = Arrays
 			.asList(new String[] { "th", "hi", "hy", "ka", "bn", "ta", "te",
 					"mr", "gu", "kn", "ml", "pa", "ne", "si", "or", "km",
 					"lo", "my", "am", "ar", "ur", "fa", "he" });
@@ -42,7 +42,7 @@ public final class FontFallback {
 	/**
 	 * Cache: text -> available fallback font family (or "" if none found).
 	 */
-	private static final Map fontFamilyCache = new HashMap();
+	private static final Map<String, String> fontFamilyCache = new HashMap<>();
 
 	/**
 	 * The AWTEventListener is registered once but checks currentFontKey on every
@@ -63,7 +63,7 @@ public final class FontFallback {
 	 * Cache: font name + style -> whether it supports the current font key.
 	 * Avoids re-checking canDisplayUpTo for every component.
 	 */
-	private static final Map glyphSupportCache = new HashMap();
+	private static final Map<String, Boolean> glyphSupportCache = new HashMap<>();
 
 	/**
 	 * Returns the sample text of the given language used to test glyph coverage.
@@ -81,22 +81,20 @@ public final class FontFallback {
 	private static synchronized String findFallbackFamily(String fontKey) {
 		// An empty string records a search that found nothing, so failed searches are cached too.
 		// Null means the key has not been searched yet.
-		Object cached = fontFamilyCache.get(fontKey);
+		String cached = fontFamilyCache.get(fontKey);
 		if (cached != null) {
-			String familyResult = (String) cached;
-			return familyResult.isEmpty() ? null : familyResult;
+			return cached.isEmpty() ? null : cached;
 		}
 
 		String family = null;
 		String[] fontFamilyNames = GraphicsEnvironment
 				.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
-		List families = new ArrayList(Arrays.asList(fontFamilyNames));
+		List<String> families = new ArrayList<>(Arrays.asList(fontFamilyNames));
 
 		// Preferred names are tried in array order. A family counts only if it is installed and
 		// can show every character of the key, which is when canDisplayUpTo returns -1.
-		String[] array = fallbackFontNames;
-		for (int i = 0; i < array.length; i++) {
-			String candidate = array[i];
+		for (int i = 0; i < fallbackFontNames.length; i++) {
+			String candidate = fallbackFontNames[i];
 			if (families.contains(candidate)
 					&& new Font(candidate, Font.PLAIN, 12)
 							.canDisplayUpTo(fontKey) < 0) {
@@ -108,9 +106,9 @@ public final class FontFallback {
 		// Last resort: scan all installed fonts.
 		if (family == null) {
 			// Installed families are scanned in the order the graphics environment lists them.
-			Iterator it = families.iterator();
+			Iterator<String> it = families.iterator();
 			while (it.hasNext()) {
-				String candidate = (String) it.next();
+				String candidate = it.next();
 				if (new Font(candidate, Font.PLAIN, 12)
 						.canDisplayUpTo(fontKey) < 0) {
 					family = candidate;
@@ -161,7 +159,7 @@ public final class FontFallback {
 		String fallback = null;
 		// The keys are copied first, so the loop does not walk the live key set while put changes
 		// it.
-		Iterator keyIt = new ArrayList(UIManager.getDefaults().keySet())
+		Iterator<Object> keyIt = new ArrayList<>(UIManager.getDefaults().keySet())
 				.iterator();
 		while (keyIt.hasNext()) {
 			Object key = keyIt.next();
@@ -255,7 +253,7 @@ public final class FontFallback {
 			// Size is not part of the key because it does not change glyph coverage. For example,
 			// a bold font gives "<name>/1".
 			String cacheKey = f.getFontName() + "/" + f.getStyle();
-			Boolean supported = (Boolean) glyphSupportCache.get(cacheKey);
+			Boolean supported = glyphSupportCache.get(cacheKey);
 			if (supported == null) {
 				supported = f.canDisplayUpTo(currentFontKey) < 0;
 				glyphSupportCache.put(cacheKey, supported);

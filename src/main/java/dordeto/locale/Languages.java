@@ -3,6 +3,7 @@ package dordeto.locale;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -38,16 +39,16 @@ public final class Languages {
      * Codes in this set are left out of getAvailable. findByCode and findOrDefault still return
      * them.
      */
-    private static final Set disabledCodes = new HashSet<>();
+    private static final Set<String> disabledCodes = new HashSet<>();
     /**
      * The order of this list is the order getAvailable returns and the order findByCode searches.
      * If a code were repeated, only the first entry with it could ever be found.
      */
-    private static final List languages;
+    private static final List<Language> languages;
 
     static {
-        List list;
-        (list = new ArrayList<>()).add(new Language("ar", "العربية", "arabisch", Locale.forLanguageTag("ar-u-nu-latn"), "dd.MM.yyyy", "HH:mm:ss", "HH:mm", "USD", ",", ".", "نسخة", "خطأ", "وقد تم بالفعل بدء البرنامج.", true));
+        List<Language> list = new ArrayList<>();
+        list.add(new Language("ar", "العربية", "arabisch", Locale.forLanguageTag("ar-u-nu-latn"), "dd.MM.yyyy", "HH:mm:ss", "HH:mm", "USD", ",", ".", "نسخة", "خطأ", "وقد تم بالفعل بدء البرنامج.", true));
         list.add(new Language("de", "Deutsch", "deutsch", Locale.GERMAN, "dd.MM.yyyy", "HH:mm:ss", "HH:mm", "EUR", ",", ".", "Version", "Fehler", "Das Programm ist bereits gestartet.", false));
         // "en" is the only entry with a 12-hour time pattern. "hh" runs 1-12 and "aa" adds the
         // AM/PM marker, so 14:05:09 shows as "02:05 PM" here and as "14:05:09" in most other
@@ -168,10 +169,10 @@ public final class Languages {
      * not in disabledCodes and whose isSupported() is true. Callers may sort or edit the result
      * without touching the table. The result is empty if every entry is filtered out.
      */
-    public static java.util.List getAvailable() {
-        java.util.List list = new java.util.ArrayList<>();
-        for (java.util.Iterator iterator = languages.iterator(); iterator.hasNext();) {
-             Language l = (Language) iterator.next();
+    public static List<Language> getAvailable() {
+        List<Language> list = new ArrayList<>();
+        for (Iterator<Language> iterator = languages.iterator(); iterator.hasNext();) {
+             Language l = iterator.next();
              if (!disabledCodes.contains(l.getCode()) && l.isSupported()) list.add(l);
         }
         return list;
@@ -182,16 +183,16 @@ public final class Languages {
      * match "de". The first matching entry wins. A null argument returns null without scanning. An
      * unknown code also returns null, so callers that need a value should use findOrDefault.
      */
-    public static Language findByCode(java.lang.String s) {
+    public static Language findByCode(String s) {
         if (s == null)
             return null;
-        java.util.Iterator iterator = languages.iterator();
+        Iterator<Language> iterator = languages.iterator();
         do {
             if (!iterator.hasNext())
                 break;
-            Language homelang;
-            if ((homelang = (Language)iterator.next()).getCode().equals(s))
-                return homelang;
+            Language language;
+            if ((language = iterator.next()).getCode().equals(s))
+                return language;
         } while (true);
         // Reached only when no entry has the given code.
         return null;
@@ -203,12 +204,12 @@ public final class Languages {
      * never returns null. A disabled or unsupported code is still returned as found, because only
      * getAvailable applies those filters.
      */
-    public static Language findOrDefault(java.lang.String s) {
-        Language homelang;
-        if ((homelang = findByCode(s)) == null)
+    public static Language findOrDefault(String s) {
+        Language language;
+        if ((language = findByCode(s)) == null)
             return defaultLanguage;
         else
-            return homelang;
+            return language;
     }
 
 }

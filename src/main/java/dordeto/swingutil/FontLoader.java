@@ -28,7 +28,7 @@ public final class FontLoader {
 	 * Keyed by font file. Failed loads are stored as null and the cache is never cleared. Access
 	 * it only through the synchronized loadFont.
 	 */
-	private static final Map fontCache = new HashMap();
+	private static final Map<File, Font> fontCache = new HashMap<>();
 
 	/**
 	 * Schrift-Dateien der im HTML verwendeten Familien beim Font-Resolver des Panels anmelden.
@@ -52,14 +52,14 @@ public final class FontLoader {
 		}
 
 		AWTFontResolver resolver = (AWTFontResolver)fontResolver;
-		Map map = HtmlFonts.fontFiles();
+		Map<String, File> map = HtmlFonts.fontFiles();
 
 		if (FontPolicy.useUnicodeFont()) {
 			// check environment before loading fonts
 			String[] fonts = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
 			// If the system already has this family, no file is loaded.
 			if (!Arrays.asList(fonts).contains("Arial Unicode MS")) {
-				registerFont(resolver, "Arial Unicode MS", (File)map.get("Arial Unicode MS"));
+				registerFont(resolver, "Arial Unicode MS", map.get("Arial Unicode MS"));
 			}
 			// The unicode path returns early and skips embedStyles.
 			return HtmlFonts.toUnicodeFont(originalHtml);
@@ -68,13 +68,13 @@ public final class FontLoader {
 		String embeddedStylesHtml = HtmlFonts.embedStyles(originalHtml, true);
 
 		// register only fonts that are used in the document
-		Iterator iter = map.entrySet().iterator();
+		Iterator<Map.Entry<String, File>> iter = map.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry each = (Map.Entry) iter.next();
+			Map.Entry<String, File> each = iter.next();
 			// This is a literal substring match: one space after the colon and single quotes.
 			// Other spellings of the family are not registered.
-			if (embeddedStylesHtml.contains("font-family: '" + (String)each.getKey() + "'")) {
-				registerFont(resolver, (String)each.getKey(), (File)each.getValue());
+			if (embeddedStylesHtml.contains("font-family: '" + each.getKey() + "'")) {
+				registerFont(resolver, each.getKey(), each.getValue());
 			}
 		}
 
@@ -98,7 +98,7 @@ public final class FontLoader {
 		// containsKey, not get, so cached failures (null) are not retried.
 		if (fontCache.containsKey(fontFile)) {
 			// already in cache
-			return (Font)fontCache.get(fontFile);
+			return fontCache.get(fontFile);
 		}
 
 		Font baseFont = null;

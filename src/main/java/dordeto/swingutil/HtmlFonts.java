@@ -22,9 +22,9 @@ public final class HtmlFonts {
 	 * @return family name to font file: each file "Family.ttf" of the font folder, and always
 	 *         "Arial Unicode MS" (its file may be missing)
 	 */
-	public static Map fontFiles() {
+	public static Map<String, File> fontFiles() {
 		File folder = new File(DordeTo.dataDir, "fonts");
-		Map files = new HashMap();
+		Map<String, File> files = new HashMap<>();
 		files.put(UNICODE_FAMILY, new File(folder, UNICODE_FAMILY + ".ttf"));
 		File[] list = folder.listFiles();
 		if (list != null) {

@@ -47,7 +47,7 @@ class StoresTest {
 		store.save();
 
 		EmployeeStore again = new EmployeeStore(ctx);
-		assertEquals("Anna", ((ZeMitarbeiterDto) again.getEmployees().get(0)).getName());
+		assertEquals("Anna", again.getEmployees().get(0).getName());
 		assertEquals("000", again.findByName("Anna ").getPersonalNummer());
 		again.remove(again.findByNumber("000"));
 		again.save();

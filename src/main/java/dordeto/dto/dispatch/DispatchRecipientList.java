@@ -11,7 +11,7 @@ public final class DispatchRecipientList
 {
    private final String      keyPrefix = "DATA029_EMP";
    private       String      key       = "";
-   private       List        items     = null;
+   private       List<MvEmpfaengerDto> items = null;
 
    @SuppressWarnings("unchecked")
    public DispatchRecipientList(String dispatchId)
@@ -21,12 +21,12 @@ public final class DispatchRecipientList
       Log.log(key + " loading...");
       try
       {
-         this.items = (List)FileStore.load(this.key);
+         this.items = (List<MvEmpfaengerDto>)FileStore.load(this.key);
       }
       catch (FileNotFoundException ex)
       {
          // Keine gespeicherte Liste vorhanden; die Liste beginnt leer.
-         items = new ArrayList();
+         items = new ArrayList<>();
       }
    }
 
@@ -40,12 +40,12 @@ public final class DispatchRecipientList
       FileStore.save(this.key, items);
    }
 
-   public final List getItems()
+   public final List<MvEmpfaengerDto> getItems()
    {
       return items;
    }
 
-   public final void setItems(List items)
+   public final void setItems(List<MvEmpfaengerDto> items)
    {
       this.items = items;
    }

@@ -13,7 +13,7 @@ import dordeto.log.Log;
 public final class DispatchStore
 {
    private String key   = "DATA029";
-   private List items = null;
+   private List<MvVersandDto> items = null;
 
    @SuppressWarnings("unchecked")
    public DispatchStore()
@@ -21,24 +21,24 @@ public final class DispatchStore
       Log.log(key + " loading...");
       try
       {
-         items = (List)FileStore.load(key);
+         items = (List<MvVersandDto>)FileStore.load(key);
       }
       catch (FileNotFoundException ex)
       {
          // A missing stored list starts empty, so add and save work on the first run.
-         items = new ArrayList();
+         items = new ArrayList<>();
       }
    }
 
    public final MvVersandDto findById(String id)
    {
-      for (Object item : items)
+      for (MvVersandDto item : items)
       {
          // Both ids are trimmed before comparing, and entries with a null id are skipped. A null
          // argument throws.
-         if (((MvVersandDto)item).getId() != null && ((MvVersandDto)item).getId().trim().equals(id.trim()))
+         if (item.getId() != null && item.getId().trim().equals(id.trim()))
          {
-            return (MvVersandDto)item;
+            return item;
          }
       }
 
@@ -55,7 +55,7 @@ public final class DispatchStore
       FileStore.save(key, items);
    }
 
-   public final List getItems()
+   public final List<MvVersandDto> getItems()
    {
       return items;
    }

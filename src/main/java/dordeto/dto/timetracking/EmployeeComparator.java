@@ -5,7 +5,7 @@ import java.util.Comparator;
 /**
  * Orders employees by personnel number; employees without a number come first.
  */
-final class EmployeeComparator implements Comparator<Object>
+final class EmployeeComparator implements Comparator<ZeMitarbeiterDto>
 {
 
    /** @param store the store whose list is sorted */
@@ -14,9 +14,8 @@ final class EmployeeComparator implements Comparator<Object>
    }
 
    @Override
-   public int compare(Object a, Object b)
+   public int compare(ZeMitarbeiterDto a, ZeMitarbeiterDto b)
    {
-      return Comparator.nullsFirst(Comparator.<String>naturalOrder()).compare(
-            ((ZeMitarbeiterDto) a).getPersonalNummer(), ((ZeMitarbeiterDto) b).getPersonalNummer());
+      return Comparator.nullsFirst(Comparator.<String>naturalOrder()).compare(a.getPersonalNummer(), b.getPersonalNummer());
    }
 }

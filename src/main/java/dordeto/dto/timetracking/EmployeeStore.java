@@ -11,7 +11,7 @@ import dordeto.log.Log;
 
 public final class EmployeeStore
 {
-   private List        employees = null;
+   private List<ZeMitarbeiterDto> employees = null;
 
    AppContext context;
 
@@ -23,12 +23,12 @@ public final class EmployeeStore
       Log.log("DATA025 loading...");
       try
       {
-         employees = (List)FileStore.load("DATA025");
+         employees = (List<ZeMitarbeiterDto>)FileStore.load("DATA025");
       }
       catch (FileNotFoundException ex)
       {
          // OK -- genau dann gehen wir davon aus, dass die Liste neu angelegt werden muss.
-         employees = new ArrayList();
+         employees = new ArrayList<>();
          // On the first run the list is seeded with one employee, number "001", named from text
          // 887.
          ZeMitarbeiterDto owner = new ZeMitarbeiterDto();
@@ -44,12 +44,12 @@ public final class EmployeeStore
     */
    public final String getNameByNumber(String personalNumber)
    {
-      for (Object employee : employees)
+      for (ZeMitarbeiterDto employee : employees)
       {
-         if (((ZeMitarbeiterDto)employee).getPersonalNummer() != null
-               && ((ZeMitarbeiterDto)employee).getPersonalNummer().trim().equals(personalNumber.trim()))
+         if (employee.getPersonalNummer() != null
+               && employee.getPersonalNummer().trim().equals(personalNumber.trim()))
          {
-            return ((ZeMitarbeiterDto)employee).getName();
+            return employee.getName();
          }
       }
 
@@ -58,12 +58,12 @@ public final class EmployeeStore
 
    public final ZeMitarbeiterDto findByNumber(String personalNumber)
    {
-      for (Object employee : employees)
+      for (ZeMitarbeiterDto employee : employees)
       {
-         if (((ZeMitarbeiterDto)employee).getPersonalNummer() != null
-               && ((ZeMitarbeiterDto)employee).getPersonalNummer().trim().equals(personalNumber.trim()))
+         if (employee.getPersonalNummer() != null
+               && employee.getPersonalNummer().trim().equals(personalNumber.trim()))
          {
-            return (ZeMitarbeiterDto)employee;
+            return employee;
          }
       }
 
@@ -76,12 +76,12 @@ public final class EmployeeStore
     */
    public final ZeMitarbeiterDto findByName(String name)
    {
-      for (Object employee : employees)
+      for (ZeMitarbeiterDto employee : employees)
       {
-         if (((ZeMitarbeiterDto)employee).getName() != null
-               && ((ZeMitarbeiterDto)employee).getName().trim().equals(name.trim()))
+         if (employee.getName() != null
+               && employee.getName().trim().equals(name.trim()))
          {
-            return (ZeMitarbeiterDto)employee;
+            return employee;
          }
       }
 
@@ -101,7 +101,7 @@ public final class EmployeeStore
       FileStore.save("DATA025", employees);
    }
 
-   public final List getEmployees()
+   public final List<ZeMitarbeiterDto> getEmployees()
    {
       return employees;
    }

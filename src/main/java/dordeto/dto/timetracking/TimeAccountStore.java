@@ -88,7 +88,7 @@ public final class TimeAccountStore
       FileStore.save("DATA026", accounts);
    }
 
-   public final List getAccounts()
+   public final List<ZeZeitkontoDto> getAccounts()
    {
       // This is the live list, not a copy. Changes through it are saved on the next save call.
       return accounts;

@@ -10,7 +10,7 @@ import dordeto.log.Log;
 
 public final class TimeEntryStore
 {
-   private List        list = null;
+   private List<ZeErfassungDto> list = null;
    private AppContext context;
 
    @SuppressWarnings("unchecked")
@@ -22,12 +22,12 @@ public final class TimeEntryStore
       {
          // Unlike the employee and account stores, a missing stored list starts empty here, with
          // no seed entries.
-         list = (List)FileStore.load("DATA027");
+         list = (List<ZeErfassungDto>)FileStore.load("DATA027");
       }
       catch (FileNotFoundException ex)
       {
          // OK -- genau dann gehen wir davon aus, dass die Liste neu angelegt werden muss.
-         list = new ArrayList();
+         list = new ArrayList<>();
       }
    }
 
@@ -37,11 +37,11 @@ public final class TimeEntryStore
     */
    public final ZeErfassungDto findById(String id)
    {
-      for (Object zeErfassungDto : list)
+      for (ZeErfassungDto zeErfassungDto : list)
       {
-         if (((ZeErfassungDto)zeErfassungDto).getId() != null && ((ZeErfassungDto)zeErfassungDto).getId().trim().equals(id.trim()))
+         if (zeErfassungDto.getId() != null && zeErfassungDto.getId().trim().equals(id.trim()))
          {
-            return (ZeErfassungDto)zeErfassungDto;
+            return zeErfassungDto;
          }
       }
 
@@ -58,7 +58,7 @@ public final class TimeEntryStore
       FileStore.save("DATA027", list);
    }
 
-   public final List getEntries()
+   public final List<ZeErfassungDto> getEntries()
    {
       return list;
    }
