@@ -130,9 +130,9 @@ public final class CustomerPanel extends JPanel implements Scrollable, FormTab {
                     String line2 = splitAt > 0 ? text.substring(splitAt + 1) : text.substring(mid);
                     // With no layout setting, split labels are right-aligned, matching the
                     // LINE_END anchor of the label column.
-                    SettingsEntry _se = SettingsLookup.find(this.ctx.getLayoutKey());
-                    boolean _la = _se != null && _se.isLeftAligned();
-                    lbl.setText("<html><div align='" + (_la ? "left" : "right") + "'>"
+                    SettingsEntry layoutEntry = SettingsLookup.find(this.ctx.getLayoutKey());
+                    boolean leftAligned = layoutEntry != null && layoutEntry.isLeftAligned();
+                    lbl.setText("<html><div align='" + (leftAligned ? "left" : "right") + "'>"
                             + escapeHtml(line1) + "<br>"
                             + escapeHtml(line2) + "</div></html>");
                 }
@@ -248,41 +248,41 @@ public final class CustomerPanel extends JPanel implements Scrollable, FormTab {
 
     // ── Kundendaten ───────────────────────────────────────────────────────────
 
-    public void showCustomer(KundeDto re) {
+    public void showCustomer(KundeDto kunde) {
         // A null customer leaves the previous values in the fields.
         ready = false;
-        if (re != null) {
-            tfGln.setText(re.getGln());
-            tfGlnDel.setText(re.getGlnLieferort());
-            tfUst.setText(re.getUstId());
-            tfLfNr.setText(re.getLieferantennr());
-            tfLeitwegId.setText(re.getLeitwegId());
-            tfEmpfangsadresse.setText(re.getEmpfangsadresse());
-            tfBestellerName.setText(re.getBestellerName());
-            tfBestellerTel.setText(re.getBestellerTel());
-            tfBestellerMail.setText(re.getBestellerMail());
+        if (kunde != null) {
+            tfGln.setText(kunde.getGln());
+            tfGlnDel.setText(kunde.getGlnLieferort());
+            tfUst.setText(kunde.getUstId());
+            tfLfNr.setText(kunde.getLieferantennr());
+            tfLeitwegId.setText(kunde.getLeitwegId());
+            tfEmpfangsadresse.setText(kunde.getEmpfangsadresse());
+            tfBestellerName.setText(kunde.getBestellerName());
+            tfBestellerTel.setText(kunde.getBestellerTel());
+            tfBestellerMail.setText(kunde.getBestellerMail());
         }
         ready = true;
     }
 
-    public void collectInto(KundeDto re) {
+    public void collectInto(KundeDto kunde) {
         // GLNs are stored without separators. The VAT id and Leitweg-ID lose their spaces and are
         // uppercased.
-        re.setGln(Ean13Check.removeSeparators(tfGln.getText()));
-        re.setGlnLieferort(Ean13Check.removeSeparators(
+        kunde.setGln(Ean13Check.removeSeparators(tfGln.getText()));
+        kunde.setGlnLieferort(Ean13Check.removeSeparators(
                 tfGlnDel.getText()));
-        re.setUstId(tfUst.getText().replace(" ", "").trim().toUpperCase());
-        re.setLieferantennr(tfLfNr.getText().trim());
-        re.setLeitwegId(tfLeitwegId.getText().replace(" ", "").trim().toUpperCase());
-        String _empf = tfEmpfangsadresse.getText().trim();
+        kunde.setUstId(tfUst.getText().replace(" ", "").trim().toUpperCase());
+        kunde.setLieferantennr(tfLfNr.getText().trim());
+        kunde.setLeitwegId(tfLeitwegId.getText().replace(" ", "").trim().toUpperCase());
+        String empfangsadresse = tfEmpfangsadresse.getText().trim();
         // A value containing @ is kept as typed, apart from trimming. Any other value has its
         // spaces removed and is uppercased.
-        re.setEmpfangsadresse(_empf.contains("@")
-                ? _empf
-                : _empf.replace(" ", "").toUpperCase());
-        re.setBestellerName(tfBestellerName.getText().trim());
-        re.setBestellerTel(tfBestellerTel.getText().trim());
-        re.setBestellerMail(tfBestellerMail.getText().trim());
+        kunde.setEmpfangsadresse(empfangsadresse.contains("@")
+                ? empfangsadresse
+                : empfangsadresse.replace(" ", "").toUpperCase());
+        kunde.setBestellerName(tfBestellerName.getText().trim());
+        kunde.setBestellerTel(tfBestellerTel.getText().trim());
+        kunde.setBestellerMail(tfBestellerMail.getText().trim());
     }
 
     /**

@@ -89,13 +89,13 @@ public final class InvoiceTabPanel extends JPanel {
         }
     }
 
-    public final void updateTabTitle(RechnungDto rechnung, String newCreditNumber) {
+    public final void updateTabTitle(RechnungDto rechnung, String newInvoiceNumber) {
         // Only the first tab holding the identical DTO is renamed.
         for (int i = 1; i < tabs.getTabCount(); i++) {
             Component tab = null;
             if ((tab = tabs.getComponentAt(i)) instanceof InvoiceTab) {
                 if (rechnung == ((InvoiceTab) tabs.getComponentAt(i)).getDto()) {
-                    tabs.setTitleAt(i, buildTabTitle(newCreditNumber));
+                    tabs.setTitleAt(i, buildTabTitle(newInvoiceNumber));
                     tabs.revalidate();
                     tabs.repaint();
                     tabs.updateUI();

@@ -28,7 +28,7 @@ public final class XRechnungXmlBuilder {
      */
     public static String buildXml(AppContext ctx, RechnungDto rechnung) {
         // Das XRechnungs-Template enthält Platzhalter, die ersetzt werden.
-        String xML = ""
+        String xml = ""
                 + "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<Invoice xmlns=\"urn:oasis:names:specification:ubl:schema:xsd:Invoice-2\" xmlns:cac=\"urn:oasis:names:specification:ubl:schema:xsd:CommonAggregateComponents-2\" xmlns:cec=\"urn:oasis:names:specification:ubl:schema:xsd:CommonExtensionComponents-2\" xmlns:cbc=\"urn:oasis:names:specification:ubl:schema:xsd:CommonBasicComponents-2\">\n"
                 + "  <cbc:CustomizationID>urn:cen.eu:en16931:2017#compliant#urn:xeinkauf.de:kosit:xrechnung_3.0</cbc:CustomizationID>\n"
@@ -98,18 +98,18 @@ public final class XRechnungXmlBuilder {
                 + "#rechnungspositionen#"
                 + "</Invoice>";
 
-        xML = xML.replace("#BT-1#", rechnung.getRechnungsNummerOhneSonderzeichen());
-        xML = xML.replace("#BT-2#", formatDate(rechnung.getRechnungsDatum()));
+        xml = xml.replace("#BT-1#", rechnung.getRechnungsNummerOhneSonderzeichen());
+        xml = xml.replace("#BT-2#", formatDate(rechnung.getRechnungsDatum()));
         // The due-date line is removed by matching its exact template text, placeholder included,
         // so this must run before anything else replaces "#BT-9#". If the template line's
         // indentation or wording changes, the removal silently stops matching.
         if (rechnung.getRechnungsZahlenBis() == null || rechnung.getRechnungsZahlenBis().trim().isEmpty()) {
             // <cbc:DueDate> entfällt.
-            xML = xML.replace("  <cbc:DueDate>#BT-9#</cbc:DueDate>\n", "");
+            xml = xml.replace("  <cbc:DueDate>#BT-9#</cbc:DueDate>\n", "");
         } else {
             // Reached whenever the invoice has a payment date. getRechnungsZahlenBis() must then
             // hold at least ten characters in "TT.MM.JJJJ" form; shorter text makes formatDate throw.
-            xML = xML.replace("#BT-9#", formatDate(rechnung.getRechnungsZahlenBis()));
+            xml = xml.replace("#BT-9#", formatDate(rechnung.getRechnungsZahlenBis()));
         }
         // Im Knoten <cac:Delivery> werden der Lieferzeitpunkt (BT-72) aus dem Feld
         // "rechnungLeistungAb" und die GLN des Lieferorts angegeben. Der Knoten
@@ -140,7 +140,7 @@ public final class XRechnungXmlBuilder {
             }
             delivery += "  </cac:Delivery>\n";
         }
-        xML = xML.replace("#Lieferdatum#", delivery);
+        xml = xml.replace("#Lieferdatum#", delivery);
         // Bestellreferenzen (optional, nur wenn gefüllt):
         //   Bestellnummer       → OrderReference
         //   Lieferschein        → DespatchDocumentReference
@@ -182,16 +182,16 @@ public final class XRechnungXmlBuilder {
                          + "    <cbc:ID>" + escapeXml(v) + "</cbc:ID>\n"
                          + "  </cac:ProjectReference>\n";
         }
-        xML = xML.replace("#Bestellreferenzen#", orderRefs);
+        xml = xml.replace("#Bestellreferenzen#", orderRefs);
         // Auftraggeber-Referenz (BT-10), ersatzweise "0".
         String buyerRef = ZugferdFields.getBuyerReference(rechnung, kunde);
         // BuyerReference is always written, so "0" stands in when no reference is found.
-        xML = xML.replace("#BT-10#", buyerRef.isEmpty() ? "0" : escapeXml(buyerRef));
+        xml = xml.replace("#BT-10#", buyerRef.isEmpty() ? "0" : escapeXml(buyerRef));
         String accountingCost = ZugferdFields.getErechnungValue(rechnung, "bt19");
-        xML = xML.replace("#BT-19#", accountingCost.isEmpty() ? "" : "  <cbc:AccountingCost>" + escapeXml(accountingCost) + "</cbc:AccountingCost>\n");
-        String[] econ = ZugferdFields.getEndpointIdentifier(rechnung, kunde);
-        xML = xML.replace("#BT-49-1#", econ[0]);
-        xML = xML.replace("#BT-49#", escapeXml(econ[1]));
+        xml = xml.replace("#BT-19#", accountingCost.isEmpty() ? "" : "  <cbc:AccountingCost>" + escapeXml(accountingCost) + "</cbc:AccountingCost>\n");
+        String[] endpoint = ZugferdFields.getEndpointIdentifier(rechnung, kunde);
+        xml = xml.replace("#BT-49-1#", endpoint[0]);
+        xml = xml.replace("#BT-49#", escapeXml(endpoint[1]));
         String[] contact = ZugferdFields.getContactDetails(rechnung, kunde);
         String contactXml = "";
         // The Contact block is written only if at least one of name, telephone or mail is
@@ -203,7 +203,7 @@ public final class XRechnungXmlBuilder {
                     + (contact[2].isEmpty() ? "" : "        <cbc:ElectronicMail>" + escapeXml(contact[2]) + "</cbc:ElectronicMail>\n")
                     + "      </cac:Contact>\n";
         }
-        xML = xML.replace("#BT-56#", contactXml);
+        xml = xml.replace("#BT-56#", contactXml);
         // The customer's GLN, with separators removed, becomes the buyer's PartyIdentification
         // with scheme 0088. Without a stored customer the block is left out.
         String shipToGln = kunde == null ? "" : Ean13Check.removeSeparators(kunde.getGln());
@@ -213,7 +213,7 @@ public final class XRechnungXmlBuilder {
                     + "        <cbc:ID schemeID=\"0088\">" + shipToGln + "</cbc:ID>\n"
                     + "      </cac:PartyIdentification>\n";
         }
-        xML = xML.replace("#BT-46#", shipToId);
+        xml = xml.replace("#BT-46#", shipToId);
         String gln = Ean13Check.removeSeparators(ctx.getSetting("zugferd.gln_verkaeufer"));
         String supplierNumber = ZugferdFields.getSupplierNumber(kunde);
         String seller = "";
@@ -233,7 +233,7 @@ public final class XRechnungXmlBuilder {
                     + "        <cbc:ID>0</cbc:ID>\n"
                     + "      </cac:PartyIdentification>\n";
         }
-        xML = xML.replace("#BT-29#", seller);
+        xml = xml.replace("#BT-29#", seller);
         String notizen = "";
         String aak = ZugferdFields.getEntgeltminderungHinweis(ctx);
         if (!aak.isEmpty()) {
@@ -245,7 +245,7 @@ public final class XRechnungXmlBuilder {
         if (!reg.isEmpty()) {
             notizen += "  <cbc:Note>#REG#" + escapeXml(reg) + "</cbc:Note>\n";
         }
-        xML = xML.replace("#Notizen#", notizen);
+        xml = xml.replace("#Notizen#", notizen);
         // CustomerParty - Umsatzsteuer-Id (optional)
         String ustId = kunde == null || kunde.getUstId() == null ? "" : kunde.getUstId().replace(" ", "").trim();
         String ustIdKundeXml = "";
@@ -259,19 +259,19 @@ public final class XRechnungXmlBuilder {
                     + "        </cac:TaxScheme>\n"
                     + "      </cac:PartyTaxScheme>\n";
         }
-        xML = xML.replace("#BT-48#", ustIdKundeXml);
+        xml = xml.replace("#BT-48#", ustIdKundeXml);
         // Kundenadresse (BG-7).
-        xML = xML.replace("#BT-44#", escapeXml(rechnung.getKundenName1()));
-        xML = xML.replace("#BT-50#", escapeXml(rechnung.getKundenStrasse()));
-        xML = xML.replace("#BT-53#", escapeXml(rechnung.getKundenPlz()));
-        xML = xML.replace("#BT-52#", escapeXml(rechnung.getKundenOrt()));
-        xML = xML.replace("#BT-55#", countryCodeOf(rechnung.getKundenLand()));
+        xml = xml.replace("#BT-44#", escapeXml(rechnung.getKundenName1()));
+        xml = xml.replace("#BT-50#", escapeXml(rechnung.getKundenStrasse()));
+        xml = xml.replace("#BT-53#", escapeXml(rechnung.getKundenPlz()));
+        xml = xml.replace("#BT-52#", escapeXml(rechnung.getKundenOrt()));
+        xml = xml.replace("#BT-55#", countryCodeOf(rechnung.getKundenLand()));
         // Rechnungssteller (BG-4).
-        xML = xML.replace("#BT-27#", escapeXml(ctx.getSetting("xrechnung.steller_1")));  // Firmenname.
-        xML = xML.replace("#BT-35#", escapeXml(ctx.getSetting("xrechnung.steller_2")));  // Straße.
-        xML = xML.replace("#BT-38#", escapeXml(ctx.getSetting("xrechnung.steller_3")));  // PLZ.
-        xML = xML.replace("#BT-37#", escapeXml(ctx.getSetting("xrechnung.steller_4")));  // Ort.
-        xML = xML.replace("#BT-40#", countryCodeOf(ctx.getSetting("xrechnung.steller_5")));
+        xml = xml.replace("#BT-27#", escapeXml(ctx.getSetting("xrechnung.steller_1")));  // Firmenname.
+        xml = xml.replace("#BT-35#", escapeXml(ctx.getSetting("xrechnung.steller_2")));  // Straße.
+        xml = xml.replace("#BT-38#", escapeXml(ctx.getSetting("xrechnung.steller_3")));  // PLZ.
+        xml = xml.replace("#BT-37#", escapeXml(ctx.getSetting("xrechnung.steller_4")));  // Ort.
+        xml = xml.replace("#BT-40#", countryCodeOf(ctx.getSetting("xrechnung.steller_5")));
         // Mehrwertsteuer-Kategorie samt Befreiungsgrund.
         TaxCategory taxCategory = getTaxCategory(ctx, rechnung);
         // Umsatzsteuer-ID des Rechnungsstellers (BT-31) bzw. Kleinunternehmer-Hinweis als Rechtsform.
@@ -295,8 +295,8 @@ public final class XRechnungXmlBuilder {
             // is set and the category is not O.
             ust1 = ustIdSteller.isEmpty() || taxCategory.code.equals("O") ? "" : ust1.replace("#BT-31#", escapeXml(ustIdSteller));
         }      
-        xML = xML.replace("#Umsatzsteuer-ID_1#", ust1);
-        xML = xML.replace("#Umsatzsteuer-ID_2#", ust2);
+        xml = xml.replace("#Umsatzsteuer-ID_1#", ust1);
+        xml = xml.replace("#Umsatzsteuer-ID_2#", ust2);
         // Weitere Steuernummer (BT-32). Die Steuer-Nr. beim Finanzamt kommt hier rein.
         String stNr = ctx.getSetting("xrechnung.steller_7") == null ? "" : ctx.getSetting("xrechnung.steller_7").trim();
         String stellerStNrXml = "";
@@ -308,11 +308,11 @@ public final class XRechnungXmlBuilder {
                     + "        </cac:TaxScheme>\n"
                     + "      </cac:PartyTaxScheme>\n";
         }
-        xML = xML.replace("#BT-32#", stellerStNrXml);
+        xml = xml.replace("#BT-32#", stellerStNrXml);
         // Rechnungssteller (Kontaktdaten).
-        xML = xML.replace("#BT-41#", escapeXml(ctx.getSetting("xrechnung.steller_9")));
-        xML = xML.replace("#BT-43#", escapeXml(ctx.getSetting("xrechnung.steller_10")));   // Elektronische Adresse des Rechnungserstellers (hier ist es eine Mail-Adresse).
-        xML = xML.replace("#BT-42#", escapeXml(ctx.getSetting("xrechnung.steller_11"))); 
+        xml = xml.replace("#BT-41#", escapeXml(ctx.getSetting("xrechnung.steller_9")));
+        xml = xml.replace("#BT-43#", escapeXml(ctx.getSetting("xrechnung.steller_10")));   // Elektronische Adresse des Rechnungserstellers (hier ist es eine Mail-Adresse).
+        xml = xml.replace("#BT-42#", escapeXml(ctx.getSetting("xrechnung.steller_11"))); 
         // Zahlungsart.
         String paymentMeans;
         String zahlungsmethode = rechnung.getZahlungsmethode() == null ? "" : rechnung.getZahlungsmethode().trim();
@@ -338,16 +338,16 @@ public final class XRechnungXmlBuilder {
         // debit, and transfer is the default. A paid cash invoice therefore gets code 10, not 1.
         if (istBarzahlung) {
             // Barzahlung → PaymentMeansCode 10 (in cash). Kontodaten entfallen.
-            xML = xML.replace("#Zahlungsinfo_1#", "");   // kein Begünstigter
-            xML = xML.replace("#Zahlungsinfo_2#",
+            xml = xml.replace("#Zahlungsinfo_1#", "");   // kein Begünstigter
+            xml = xml.replace("#Zahlungsinfo_2#",
                 "  <cac:PaymentMeans>\n"
                 + "    <cbc:PaymentMeansCode>10</cbc:PaymentMeansCode>\n"
                 + "  </cac:PaymentMeans>\n");
         } else if (isPaid(rechnung)) {
             // Rechnung wurde als bezahlt markiert, aber es wurde keine Barzahlung als Zahlungsart gewählt.
-            xML = xML.replace("#Zahlungsinfo_1#", "");
+            xml = xml.replace("#Zahlungsinfo_1#", "");
             // 1 = Zahlungsmittel nicht näher bestimmt, ohne Kontodaten
-            xML = xML.replace("#Zahlungsinfo_2#",
+            xml = xml.replace("#Zahlungsinfo_2#",
                 "  <cac:PaymentMeans>\n"
                 + "    <cbc:PaymentMeansCode>1</cbc:PaymentMeansCode>\n"
                 + "  </cac:PaymentMeans>\n"
@@ -359,7 +359,7 @@ public final class XRechnungXmlBuilder {
                 + "        <cbc:ID schemeID=\"SEPA\">#BT-90#</cbc:ID>\n"
                 + "      </cac:PartyIdentification>\n";
             final String payeeInfoIdXml = payeeIdXmlTemplate.replace("#BT-90#", escapeXml(ctx.getSetting("xrechnung.zahldat_5")));
-            xML = xML.replace("#Zahlungsinfo_1#", payeeInfoIdXml);
+            xml = xml.replace("#Zahlungsinfo_1#", payeeInfoIdXml);
             paymentMeans = ""   // Platzhalter #Zahlungsinfo_2#
                 + "  <cac:PaymentMeans>\n"
                 + "    <cbc:PaymentMeansCode>59</cbc:PaymentMeansCode>\n"
@@ -373,10 +373,10 @@ public final class XRechnungXmlBuilder {
                 + "  </cac:PaymentMeans>";
             paymentMeans = paymentMeans.replace("#BT-89#", escapeXml(ctx.getSetting("xrechnung.zahldat_4")));
             paymentMeans = paymentMeans.replace("#BT-91#", escapeXml(ctx.getSetting("xrechnung.zahldat_6")));
-            xML = xML.replace("#Zahlungsinfo_2#", paymentMeans);
+            xml = xml.replace("#Zahlungsinfo_2#", paymentMeans);
         } else {
             // Überweisung
-            xML = xML.replace("#Zahlungsinfo_1#", "");   // kein Begünstigter
+            xml = xml.replace("#Zahlungsinfo_1#", "");   // kein Begünstigter
             paymentMeans = ""   // Platzhalter #Zahlungsinfo_2#
                 + "  <cac:PaymentMeans>\n"
                 + "    <cbc:PaymentMeansCode>58</cbc:PaymentMeansCode>\n"
@@ -387,7 +387,7 @@ public final class XRechnungXmlBuilder {
                 + "  </cac:PaymentMeans>\n";
             paymentMeans = paymentMeans.replace("#BT-84#", escapeXml(ctx.getSetting("xrechnung.zahldat_3")));
             paymentMeans = paymentMeans.replace("#BT-85#", escapeXml(ctx.getSetting("xrechnung.zahldat_2")));
-            xML = xML.replace("#Zahlungsinfo_2#", paymentMeans);
+            xml = xml.replace("#Zahlungsinfo_2#", paymentMeans);
         }
         // Eingabe der Einzelpositionen (Rechnungspositionen).
         String rechnungspositionenXml = "";
@@ -444,7 +444,7 @@ public final class XRechnungXmlBuilder {
                 + "  </cac:InvoiceLine>\n";
             rechnungspositionenXml += lignePosition;
         }
-        xML = xML.replace("#rechnungspositionen#", rechnungspositionenXml);
+        xml = xml.replace("#rechnungspositionen#", rechnungspositionenXml);
         // Steuer- und Gesamtsummen.
         String sum = ""
             + "  <cac:TaxTotal>\n"
@@ -463,8 +463,8 @@ public final class XRechnungXmlBuilder {
             + "    <cbc:PrepaidAmount currencyID=\"EUR\">" + (isPaid(rechnung) ? rechnung.getBetragBrutto().toPunktstring() : "0") + "</cbc:PrepaidAmount>\n"
             + "    <cbc:PayableAmount currencyID=\"EUR\">" + (isPaid(rechnung) ? "0.00" : rechnung.getBetragBrutto().toPunktstring()) + "</cbc:PayableAmount>\n"
             + "  </cac:LegalMonetaryTotal>\n";
-        xML = xML.replace("#summen#", sum);
-        return xML;
+        xml = xml.replace("#summen#", sum);
+        return xml;
     }
 
     /**
@@ -557,7 +557,7 @@ public final class XRechnungXmlBuilder {
             ust0Grund = VatExemptionReasons.reasonFor(ust0Kategorie);
         }
         // Only O and AE get an exemption reason code. E and Z get "".
-        String VatExemptionReasonCode = switch (ust0Kategorie) {
+        String vatExemptionReasonCode = switch (ust0Kategorie) {
             case "O" -> "VATEX-EU-O";      // nicht steuerbar
             case "AE" -> "VATEX-EU-AE";    // Steuerschuldnerschaft des Leistungsempfängers
             default -> "";
@@ -566,7 +566,7 @@ public final class XRechnungXmlBuilder {
         if (ust0Kategorie.equals("Z")) {
             ust0Grund = "";
         }
-        return new TaxCategory(ust0Kategorie, ust0Grund, VatExemptionReasonCode);
+        return new TaxCategory(ust0Kategorie, ust0Grund, vatExemptionReasonCode);
     }
 
     /**

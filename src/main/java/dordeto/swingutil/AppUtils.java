@@ -35,24 +35,24 @@ public class AppUtils {
 
 	/**
 	 * Format a duration to seconds, minutes, or hours and minutes
-	 * @param sTillRun is a positive number of millliseconds
+	 * @param millis is a positive number of milliseconds
 	 * @return formated duration, like 2 h 15 min or 0 sec
 	 */
-	public static String formatDuration(long sTillRun) {
+	public static String formatDuration(long millis) {
 		// Negative values also land here and return "0 sec".
-		if (sTillRun < 1 * 1000)
+		if (millis < 1 * 1000)
 			return "0 sec";
 
 		// Partial seconds are truncated: 59,999 ms gives "59 sec".
-		if (sTillRun < 60 * 1000)
-			return sTillRun / 1000 + " sec";
+		if (millis < 60 * 1000)
+			return millis / 1000 + " sec";
 
-		if (sTillRun < 60 * 60 * 1000)
-			return sTillRun / (60 * 1000) + " min";
+		if (millis < 60 * 60 * 1000)
+			return millis / (60 * 1000) + " min";
 
 		// The loop equals min / 60 and min % 60. Example: 8,100,000 ms = 135 min gives "2 h 15
 		// min".
-		long min = sTillRun / (60 * 1000);
+		long min = millis / (60 * 1000);
 		long std = 0;
 		while (min >= 60) {
 			min -= 60;
@@ -94,10 +94,10 @@ public class AppUtils {
 	public static String fileTimestamp() {
         // current time
         Date heute = new Date();
-        Timestamp date1 = new Timestamp(heute.getTime());
+        Timestamp timestamp = new Timestamp(heute.getTime());
         // Timestamp.toString always has a fraction, at least ".0", so indexOf(".") below is always
         // found. The time is local.
-        String date=date1.toString();
+        String date=timestamp.toString();
         // "yyyy-mm-dd hh:mm:ss.f"
 
         date=date.replace("-","");
@@ -132,8 +132,8 @@ public class AppUtils {
             // Copying starts at file position 0, and Long.MAX_VALUE means no upper limit on the
             // byte count.
             fc.transferFrom(rbc, 0, Long.MAX_VALUE);
-         } catch (Exception fe) {
-        	 Log.log("TTF kopieDatei URL error!!!!!!!.\n" + fe.toString());
+         } catch (Exception e) {
+        	 Log.log("TTF kopieDatei URL error!!!!!!!.\n" + e.toString());
          }
 	}
 
@@ -242,7 +242,7 @@ public class AppUtils {
 		try {
 			// parseInt does not trim, so null, "" or " 5" all give aDefault.
 			result = Integer.parseInt(aString); // number
-		} catch (Exception npe) {
+		} catch (Exception e) {
 		}
 		return result;
 	}

@@ -22,12 +22,12 @@ public final class TableStyler {
 	 */
 	public static void styleTable(AppContext mandant, JTable tabelle) {
 		// table header: set height large
-		JTableHeader jtf = tabelle.getTableHeader();
+		JTableHeader header = tabelle.getTableHeader();
 		// The current width is kept and only the preferred height is forced to 30.
-		if (jtf != null) {
-			Dimension tableheader = jtf.getSize();
-			tableheader.height = 30;
-			jtf.setPreferredSize(tableheader);
+		if (header != null) {
+			Dimension headerSize = header.getSize();
+			headerSize.height = 30;
+			header.setPreferredSize(headerSize);
 		}
 
 		// table grid
@@ -37,17 +37,17 @@ public final class TableStyler {
 		tabelle.setShowVerticalLines(true);
 
 		// table lines
-		PaddedCellRenderer tbc = new PaddedCellRenderer(); // TableCellRenderer
+		PaddedCellRenderer renderer = new PaddedCellRenderer(); // TableCellRenderer
 		// This applies only to columns whose class has no more specific default renderer. JTable's
 		// own Number, Boolean, Date and Icon renderers win and get no padding.
-		tabelle.setDefaultRenderer(Object.class, tbc);
+		tabelle.setDefaultRenderer(Object.class, renderer);
 
 		// table row height
 		if (mandant != null) {
 			// The row height comes from a base of 20 passed through the client's scale setting.
 			// Any failure there keeps JTable's default height.
 			try {
-				int hoehe = (int) mandant.getSettings().getScale().multiplizieren(20l).getEuro();
+				int hoehe = (int) mandant.getSettings().getScale().multiplizieren(20L).getEuro();
 				tabelle.setRowHeight(hoehe);
 			} catch (Exception e) {
 				// keep the default row height
@@ -57,13 +57,13 @@ public final class TableStyler {
 
 	/** right-aligns the cells of this column */
 	public static void rightAlignColumn(JTable tabelle, int column) {
-		RightCellRenderer rtbc = new RightCellRenderer();
+		RightCellRenderer renderer = new RightCellRenderer();
 		// The alignment stays set because the super call only resets colours, font, border and
 		// value.
-		rtbc.setHorizontalAlignment(SwingConstants.RIGHT);
+		renderer.setHorizontalAlignment(SwingConstants.RIGHT);
 		TableColumnModel tableColumnModel2 = tabelle.getColumnModel();
 		// The column is an index into the view's column model, which can differ from the model
 		// index after reordering.
-		tableColumnModel2.getColumn(column).setCellRenderer(rtbc);
+		tableColumnModel2.getColumn(column).setCellRenderer(renderer);
 	}
 }

@@ -47,12 +47,12 @@ import dordeto.log.Log;
  */
 public final class ZugferdInvoiceCreator {
 
-	private AppContext settings;
+	private AppContext ctx;
 	private String inputPdfPath;
 	private RechnungDto invoice;
 
-	public ZugferdInvoiceCreator(AppContext settings, RechnungDto invoice, String inputPdfPath) {
-		this.settings = settings;
+	public ZugferdInvoiceCreator(AppContext ctx, RechnungDto invoice, String inputPdfPath) {
+		this.ctx = ctx;
 		this.invoice = invoice;
 		this.inputPdfPath = inputPdfPath;
 	}
@@ -79,12 +79,12 @@ public final class ZugferdInvoiceCreator {
 		    // countryCodeOf turns the configured country text into the code TradeParty is given.
 		    // nullToEmpty wraps every getter, so a missing setting becomes an empty string instead
 		    // of a NullPointerException.
-		    String sellerCountry = XRechnungXmlBuilder.countryCodeOf(nullToEmpty(settings.getSettings().getZugfredLand()));
+		    String sellerCountry = XRechnungXmlBuilder.countryCodeOf(nullToEmpty(ctx.getSettings().getZugfredLand()));
 		    TradeParty sender = new TradeParty(
-		            nullToEmpty(settings.getSettings().getZugfredOrgname()),
-		            nullToEmpty(settings.getSettings().getZugfredStr()),
-		            nullToEmpty(settings.getSettings().getZugfredPlz()),
-		            nullToEmpty(settings.getSettings().getZugfredOrt()),
+		            nullToEmpty(ctx.getSettings().getZugfredOrgname()),
+		            nullToEmpty(ctx.getSettings().getZugfredStr()),
+		            nullToEmpty(ctx.getSettings().getZugfredPlz()),
+		            nullToEmpty(ctx.getSettings().getZugfredOrt()),
 		            sellerCountry);
 
 		    // Steuerkategorie nur bei 0 % MwSt. und entsprechender Einstellung
@@ -95,8 +95,8 @@ public final class ZugferdInvoiceCreator {
 		    boolean notSubject = tax != null && tax.code.equals("O");
 
 		    // USt-IdNr. nur einfuegen, wenn gesetzt und die Kategorie nicht „O“ ist
-		    String zugferdTaxID = nullToEmpty(settings.getSettings().getZugfredTaxId()).trim();
-		    String zugferdVatID = nullToEmpty(settings.getSettings().getZugfredVatId()).trim();
+		    String zugferdTaxID = nullToEmpty(ctx.getSettings().getZugfredTaxId()).trim();
+		    String zugferdVatID = nullToEmpty(ctx.getSettings().getZugfredVatId()).trim();
 
 		    // The tax number is added for every category. Only the VAT ID depends on notSubject.
 		    if (!zugferdTaxID.isEmpty()) {
@@ -108,7 +108,7 @@ public final class ZugferdInvoiceCreator {
 
 		    // The result of removeSeparators is tested with isEmpty, so a setting that is empty
 		    // after stripping simply adds no seller GLN.
-		    String zugferdGln = Ean13Check.removeSeparators(settings.getSetting("zugferd.gln_verkaeufer"));
+		    String zugferdGln = Ean13Check.removeSeparators(ctx.getSetting("zugferd.gln_verkaeufer"));
 		    if (!zugferdGln.isEmpty()) {
 		        sender.addGlobalID(new SchemedID("0088", zugferdGln));
 		    }
@@ -132,9 +132,9 @@ public final class ZugferdInvoiceCreator {
 		    }
 
 		    // Ansprechpartner des Verkaeufers aus den Einstellungen
-		    String contactName  = nullToEmpty(settings.getSetting("xrechnung.steller_9")).trim();
-		    String contactPhone = nullToEmpty(settings.getSetting("xrechnung.steller_10")).trim();
-		    String contactMail  = nullToEmpty(settings.getSetting("xrechnung.steller_11")).trim();
+		    String contactName  = nullToEmpty(ctx.getSetting("xrechnung.steller_9")).trim();
+		    String contactPhone = nullToEmpty(ctx.getSetting("xrechnung.steller_10")).trim();
+		    String contactMail  = nullToEmpty(ctx.getSetting("xrechnung.steller_11")).trim();
 		    // A Contact is added when any one of the three values is present. The missing ones are
 		    // passed as empty strings. The constructor takes the mail before the phone.
 		    if (!contactName.isEmpty() || !contactPhone.isEmpty() || !contactMail.isEmpty()) {
@@ -152,14 +152,14 @@ public final class ZugferdInvoiceCreator {
 		    String invCustNum = nullToEmpty(invoice.getKundennummer()).trim();
 		    // This returns null for an empty number or when no customer matches. Every later use
 		    // of invoiceCustomer is guarded for null.
-		    KundeDto invoiceCustomer = findCustomerByNumber(settings, invCustNum);
+		    KundeDto invoiceCustomer = findCustomerByNumber(ctx, invCustNum);
 
 		    // Elektronische Adresse des Kaeufers (BT-49)
-		    String[] ec = ZugferdFields.getEndpointIdentifier(invoice, invoiceCustomer);
-		    // ec[0] is used as the scheme and ec[1] as the value. Only the value decides whether
-		    // an address is added.
-		    if (!ec[1].isEmpty()) {
-		        recipient.addUriUniversalCommunicationID(new SchemedID(ec[0], ec[1]));
+		    String[] endpoint = ZugferdFields.getEndpointIdentifier(invoice, invoiceCustomer);
+		    // endpoint[0] is used as the scheme and endpoint[1] as the value. Only the value
+		    // decides whether an address is added.
+		    if (!endpoint[1].isEmpty()) {
+		        recipient.addUriUniversalCommunicationID(new SchemedID(endpoint[0], endpoint[1]));
 		    }
 
 		    // Kaeufer-GLN (Schema 0088), sonst die Kundennummer als Kennung
@@ -205,20 +205,20 @@ public final class ZugferdInvoiceCreator {
 		    }
 
 		    // The issue date falls back to today. The delivery date falls back to the issue date.
-		    Date demoInvoiceDate = parseIssueDate(invoice.getRechnungsDatum());
-		    Date demoDeliveryDate = parseDateOr(invoice.getRechnungsLeistungAb(), demoInvoiceDate);
+		    Date issueDate = parseIssueDate(invoice.getRechnungsDatum());
+		    Date deliveryDate = parseDateOr(invoice.getRechnungsLeistungAb(), issueDate);
 		    // For an open invoice with an empty or unreadable RechnungsZahlenBis, the due date
 		    // becomes today. For a paid invoice it stays null, so no due date is set.
-		    Date demoInvoiceDueDate = alreadyPaid
+		    Date dueDate = alreadyPaid
 		            ? parseDateOr(invoice.getRechnungsZahlenBis(), null)   // bezahlt: Faelligkeit nur, wenn angegeben
 		            : parseIssueDate(invoice.getRechnungsZahlenBis());              // offen: sonst heute
 		    // The currency is always EUR, whatever the invoice data holds.
 		    zugferdInvoice = new Invoice()
 		            .setNumber(invoice.getRechnungsNummer())
 		            .setCurrency("EUR")
-		            .setIssueDate(demoInvoiceDate)
-		            .setDueDate(demoInvoiceDueDate)
-		            .setDeliveryDate(demoDeliveryDate)
+		            .setIssueDate(issueDate)
+		            .setDueDate(dueDate)
+		            .setDeliveryDate(deliveryDate)
 		            .setSender(sender)
 		            .setRecipient(recipient);
 
@@ -261,20 +261,20 @@ public final class ZugferdInvoiceCreator {
 		    // For a paid invoice, the label text replaces any payment proposal. If that label is
 		    // empty, no payment terms are written at all.
 		    if (alreadyPaid) {
-		        paymentTerms = settings.getText(167);
+		        paymentTerms = ctx.getText(167);
 		    }
 		    if (!paymentTerms.isEmpty()) {
 		        zugferdInvoice.setPaymentTermDescription(paymentTerms);
 		    }
 
 		    // Hinweis zur Entgeltminderung
-		    String dbNote = ZugferdFields.getEntgeltminderungHinweis(settings);
+		    String dbNote = ZugferdFields.getEntgeltminderungHinweis(ctx);
 		    if (!dbNote.isEmpty()) {
 		        zugferdInvoice.addDiscountBonusNote(dbNote);
 		    }
 
 		    // Regulatorische Angaben aus den Einstellungen
-		    String regNote = ZugferdFields.getRegulatorischeAngaben(settings);
+		    String regNote = ZugferdFields.getRegulatorischeAngaben(ctx);
 		    if (!regNote.isEmpty()) {
 		        zugferdInvoice.addRegulatoryNote(regNote);
 		    }
@@ -284,7 +284,7 @@ public final class ZugferdInvoiceCreator {
 		    BigDecimal vatDecimal = invoice.getBetragMwstSatz().toBigDecimal();
 		    // Bei mehreren Steuersaetzen liefert die Verteilung die Einzelpreise,
 		    // sonst gilt der Preis der Position
-		    VatDistribution vatDist = VatDistribution.computeVatDistribution(settings, invoice);
+		    VatDistribution vatDist = VatDistribution.computeVatDistribution(ctx, invoice);
 		    // vatItem counts the positions in iteration order. It must advance once per position
 		    // so that getUnitPrice(vatItem) belongs to the current position.
 		    int vatItem = 0;
@@ -310,7 +310,7 @@ public final class ZugferdInvoiceCreator {
 		            product.setSellerAssignedID(itemNumber);
 		        }
 		        // Artikel-GTIN (Schema 0160)
-		        String zfGtin = ZugferdFields.findValidArticleGtin(settings, pos);
+		        String zfGtin = ZugferdFields.findValidArticleGtin(ctx, pos);
 		        if (!zfGtin.isEmpty()) {
 		            product.addGlobalID(new SchemedID("0160", zfGtin));
 		        }
@@ -358,14 +358,14 @@ public final class ZugferdInvoiceCreator {
 				// creator entry is the operating-system user name.
 				ze = new ZUGFeRDExporterFromA1()
 						.ignorePDFAErrors()
-						.setProducer(settings.getText(10) + " V2.10.78")
+						.setProducer(ctx.getText(10) + " V2.10.78")
 						.setCreator(System.getProperty("user.name"))
 						.setZUGFeRDVersion(2)
 						.setProfile("EN16931")
 						.load(inputPdfPath);
-			} catch (IOException fpe) {
-				Log.log("Zugferd: Laden/PDF-A-3 fehlgeschlagen: " + fpe);
-				throw fpe;
+			} catch (IOException e) {
+				Log.log("Zugferd: Laden/PDF-A-3 fehlgeschlagen: " + e);
+				throw e;
 			}
 
 			Log.log("Zugferd.3: ZUGFeRD-Daten anhaengen");
@@ -377,9 +377,9 @@ public final class ZugferdInvoiceCreator {
 			    String bt19 = ZugferdFields.getErechnungValue(invoice, "bt19");
 			    // The customer is looked up again from the raw number. findCustomerByNumber trims
 			    // the number itself.
-			    String[] contactInfo = ZugferdFields.getContactDetails(invoice, findCustomerByNumber(settings, invoice.getKundennummer()));
+			    String[] contactInfo = ZugferdFields.getContactDetails(invoice, findCustomerByNumber(ctx, invoice.getKundennummer()));
 			    boolean contactPresent = !(contactInfo[0] + contactInfo[1] + contactInfo[2]).isEmpty();
-			    boolean hasMultiVat = VatDistribution.computeVatDistribution(settings, invoice) != null;
+			    boolean hasMultiVat = VatDistribution.computeVatDistribution(ctx, invoice) != null;
 			    // The library writes the XML only when none of these five extras applies:
 			    // exemption, BT-17, BT-19, buyer contact, multiple rates.
 			    if (tax == null && bt17.isEmpty() && bt19.isEmpty()
@@ -586,18 +586,18 @@ public final class ZugferdInvoiceCreator {
 			            // Only the part from the header settlement onward is inspected and
 			            // rewritten. The text before it is kept unchanged.
 			            String fullXml = new String(xmlBytes, StandardCharsets.UTF_8);
-			            int stlIdx = fullXml.indexOf("<ram:ApplicableHeaderTradeSettlement>");
-			            if (stlIdx < 0) {
+			            int settlementStart = fullXml.indexOf("<ram:ApplicableHeaderTradeSettlement>");
+			            if (settlementStart < 0) {
 			                throw new IllegalStateException("ApplicableHeaderTradeSettlement fehlt");
 			            }
-			            String settlement = fullXml.substring(stlIdx);
-			            BigDecimal tuNet = invoice.getBetragNetto().toBigDecimal();
-			            BigDecimal tuVst = invoice.getBetragMwst().toBigDecimal();
-			            String grossStr = tuNet.add(tuVst).toPlainString();
+			            String settlement = fullXml.substring(settlementStart);
+			            BigDecimal netAmount = invoice.getBetragNetto().toBigDecimal();
+			            BigDecimal vatAmount = invoice.getBetragMwst().toBigDecimal();
+			            String grossStr = netAmount.add(vatAmount).toPlainString();
 			            // The test compares text. For net 100.00 and VAT 13.00, grossStr is
 			            // "113.00". The fix applies only if TaxBasisTotalAmount reads exactly
 			            // "100.00" and GrandTotalAmount is not "113.00".
-			            if (settlement.contains("<ram:TaxBasisTotalAmount>" + tuNet.toPlainString()
+			            if (settlement.contains("<ram:TaxBasisTotalAmount>" + netAmount.toPlainString()
 			                    + "</ram:TaxBasisTotalAmount>")
 			                    && !settlement.contains("<ram:GrandTotalAmount>" + grossStr
 			                    + "</ram:GrandTotalAmount>")) {
@@ -607,12 +607,12 @@ public final class ZugferdInvoiceCreator {
 			                // such as a currency. If paid, the prepaid amount is the gross amount
 			                // and the due amount is 0.00; if open, the reverse.
 			                String correctedSettlement = settlement
-			                        .replaceFirst("(<ram:CalculatedAmount>)[^<]*", "$1" + tuVst.toPlainString())
-			                        .replaceFirst("(<ram:TaxTotalAmount[^>]*>)[^<]*", "$1" + tuVst.toPlainString())
+			                        .replaceFirst("(<ram:CalculatedAmount>)[^<]*", "$1" + vatAmount.toPlainString())
+			                        .replaceFirst("(<ram:TaxTotalAmount[^>]*>)[^<]*", "$1" + vatAmount.toPlainString())
 			                        .replaceFirst("(<ram:GrandTotalAmount>)[^<]*", "$1" + grossStr)
 			                        .replaceFirst("(<ram:TotalPrepaidAmount>)[^<]*", "$1" + (paid ? grossStr : "0.00"))
 			                        .replaceFirst("(<ram:DuePayableAmount>)[^<]*", "$1" + (paid ? "0.00" : grossStr));
-			                xmlBytes = (fullXml.substring(0, stlIdx) + correctedSettlement)
+			                xmlBytes = (fullXml.substring(0, settlementStart) + correctedSettlement)
 			                        .getBytes(StandardCharsets.UTF_8);
 			            }
 			        }
@@ -621,11 +621,11 @@ public final class ZugferdInvoiceCreator {
 			        // from the transaction.
 			        ze.setXML(xmlBytes);
 			    }
-			} catch (IOException ste) {
+			} catch (IOException e) {
 			    // Only IOException is logged here. Runtime errors from the text patching pass
 			    // through without this entry.
-			    Log.log("Zugferd: setTransaction fehlgeschlagen: " + ste);
-			    throw ste;
+			    Log.log("Zugferd: setTransaction fehlgeschlagen: " + e);
+			    throw e;
 			}
 
 			Log.log("Zugferd.4: speichere " + output);
@@ -633,9 +633,9 @@ public final class ZugferdInvoiceCreator {
 				// If export throws, ze is still set and the finally block closes it.
 				ze.export(output);
 				ze = null; // nach erfolgreichem Export nicht mehr schliessen
-			} catch (IOException ste) {
-				Log.log("Zugferd: export fehlgeschlagen: " + ste);
-				throw ste;
+			} catch (IOException e) {
+				Log.log("Zugferd: export fehlgeschlagen: " + e);
+				throw e;
 			}
 		} finally {
 			// A failure while closing is only logged, so it cannot hide the exception that led
@@ -643,8 +643,8 @@ public final class ZugferdInvoiceCreator {
 			if (ze != null) {
 				try {
 					ze.close();
-				} catch (IOException je) {
-					Log.log("Zugferd: close: " + je);
+				} catch (IOException e) {
+					Log.log("Zugferd: close: " + e);
 				}
 			}
 		}
@@ -665,14 +665,14 @@ public final class ZugferdInvoiceCreator {
 	 * Sucht den Kunden mit der angegebenen Kundennummer.
 	 * {@code null}, wenn die Nummer leer ist oder kein Kunde passt.
 	 */
-	public static KundeDto findCustomerByNumber(AppContext settings, String customerNumber) {
+	public static KundeDto findCustomerByNumber(AppContext ctx, String customerNumber) {
 	    // Both sides are trimmed, so " 42 " matches a customer stored as "42". The scan is linear,
 	    // and with duplicate numbers the first customer in the list wins.
 	    String target = nullToEmpty(customerNumber).trim();
 	    if (target.isEmpty()) {
 	        return null;
 	    }
-	    for (KundeDto kunde : settings.getData().getKunden().getAll()) {
+	    for (KundeDto kunde : ctx.getData().getKunden().getAll()) {
 	        if (target.equals(nullToEmpty(kunde.getKundennr()).trim())) {
 	            return kunde;
 	        }
@@ -688,17 +688,17 @@ public final class ZugferdInvoiceCreator {
 	private TaxCategory resolveTaxExemption() {
 	    // A null rate is treated like 0 %. At 19 % this returns null at once. At 0 % with
 	    // steller_8 set to "1", the category comes from XRechnungXmlBuilder.
-	    TmBetrag invoiceAmount = invoice.getBetragMwstSatz();
-	    if (invoiceAmount != null && !invoiceAmount.istZero()) {
+	    TmBetrag vatRate = invoice.getBetragMwstSatz();
+	    if (vatRate != null && !vatRate.istZero()) {
 	        return null;   // regulaerer Steuersatz — kein Sonderfall
 	    }
 	    boolean smallBusiness = "1".equals(
-	            settings.getSetting("xrechnung.steller_8"));
+	            ctx.getSetting("xrechnung.steller_8"));
 	    // Only whether ust0_kategorie exists is checked here, not its value.
-	    if (!smallBusiness && settings.getSetting("xrechnung.ust0_kategorie") == null) {
+	    if (!smallBusiness && ctx.getSetting("xrechnung.ust0_kategorie") == null) {
 	        return null;   // 0 % ohne Einstellung zur Steuerkategorie
 	    }
-	    return XRechnungXmlBuilder.getTaxCategory(settings, invoice);
+	    return XRechnungXmlBuilder.getTaxCategory(ctx, invoice);
 	}
 
 	/** Minimales XML-Escaping fuer Freitext in XML-Elementen. */
