@@ -90,13 +90,9 @@ public final class CustomerPanel extends JPanel implements Scrollable, FormTab {
         lblBestellerMail.setText(this.ctx.getText(1620) + ":");
 
         // Section heading label for XRechnung fields
-        {
-            // The heading text is escaped so that & or < in the resource cannot break the HTML.
-            JLabel subHeading = new JLabel(
-                    "<html><b>" + escapeHtml(this.ctx.getText(1615)) + "</b></html>");
-            // Store label references via a dedicated field declared below
-            lblSectionHeading = subHeading;
-        }
+        // The heading text is escaped so that & or < in the resource cannot break the HTML.
+        lblSectionHeading = new JLabel(
+                "<html><b>" + escapeHtml(this.ctx.getText(1615)) + "</b></html>");
 
         final int LABEL_MAX_WIDTH = 280;
 

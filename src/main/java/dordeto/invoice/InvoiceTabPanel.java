@@ -75,8 +75,7 @@ public final class InvoiceTabPanel extends JPanel {
         // Starts at 1 because the overview is always tab 0. Tabs match on the identical DTO
         // object, not on equal content.
         for (int i = 1; i < tabs.getTabCount(); i++) {
-            Component tab = null;
-            if ((tab = tabs.getComponentAt(i)) instanceof InvoiceTab) {
+            if (tabs.getComponentAt(i) instanceof InvoiceTab) {
                 if (rechnung == ((InvoiceTab) tabs.getComponentAt(i)).getDto()) {
                     tabs.setSelectedIndex(i);
                     alreadyOpen = true;
@@ -92,8 +91,7 @@ public final class InvoiceTabPanel extends JPanel {
     public final void updateTabTitle(RechnungDto rechnung, String newInvoiceNumber) {
         // Only the first tab holding the identical DTO is renamed.
         for (int i = 1; i < tabs.getTabCount(); i++) {
-            Component tab = null;
-            if ((tab = tabs.getComponentAt(i)) instanceof InvoiceTab) {
+            if (tabs.getComponentAt(i) instanceof InvoiceTab) {
                 if (rechnung == ((InvoiceTab) tabs.getComponentAt(i)).getDto()) {
                     tabs.setTitleAt(i, buildTabTitle(newInvoiceNumber));
                     tabs.revalidate();
@@ -110,9 +108,7 @@ public final class InvoiceTabPanel extends JPanel {
      * Rechnungsnummer ersetzt.
      */
     private String buildTabTitle(String invoiceNumber) {
-        String tabTitle;
-
-        tabTitle = context.getText(520);
+        String tabTitle = context.getText(520);
         // String.replace swaps every "&1", and a null number throws NullPointerException.
         tabTitle = tabTitle.replace("&1", invoiceNumber);
         return tabTitle;
@@ -148,8 +144,7 @@ public final class InvoiceTabPanel extends JPanel {
         }
 
         if (tabs.getSelectedComponent() instanceof InvoiceTab) {
-            InvoiceTab invoiceTab = null;
-            invoiceTab = (InvoiceTab) tabs.getSelectedComponent();
+            InvoiceTab invoiceTab = (InvoiceTab) tabs.getSelectedComponent();
             invoiceTab.save();
         }
 
@@ -161,8 +156,7 @@ public final class InvoiceTabPanel extends JPanel {
         }
 
         if (tabs.getSelectedComponent() instanceof InvoiceTab) {
-            InvoiceTab invoiceTab = null;
-            invoiceTab = (InvoiceTab) tabs.getSelectedComponent();
+            InvoiceTab invoiceTab = (InvoiceTab) tabs.getSelectedComponent();
             invoiceTab.reload();
         }
     }
@@ -173,15 +167,13 @@ public final class InvoiceTabPanel extends JPanel {
         }
 
         if (tabs.getSelectedComponent() instanceof InvoiceTab) {
-            InvoiceTab invoiceTab = null;
-            invoiceTab = (InvoiceTab) tabs.getSelectedComponent();
+            InvoiceTab invoiceTab = (InvoiceTab) tabs.getSelectedComponent();
             if (invoiceTab.isModified()) {
                 String msg = context.getText(442);
                 msg = msg.replace("&1", invoiceTab.getDisplayName());
                 int val = JOptionPane.showConfirmDialog(DialogPlacement.findActiveComponent(), msg, context.getText(60), JOptionPane.YES_NO_OPTION);
-                // YES_NO_OPTION has the value 0, the same as YES_OPTION, so this branch runs on
-                // Yes. No, or closing the dialog (CLOSED_OPTION), removes the tab without saving.
-                if (val == JOptionPane.YES_NO_OPTION) {
+                // No, or closing the dialog (CLOSED_OPTION), removes the tab without saving.
+                if (val == JOptionPane.YES_OPTION) {
                     // If the save fails, the tab stays open.
                     if (invoiceTab.save()) {
                         tabs.remove(tabs.getSelectedIndex());
@@ -216,9 +208,9 @@ public final class InvoiceTabPanel extends JPanel {
                     String msg = context.getText(442);
                     msg = msg.replace("&1", invoiceTab.getDisplayName());
                     int val = JOptionPane.showConfirmDialog(DialogPlacement.findActiveComponent(), msg, context.getText(60), JOptionPane.YES_NO_OPTION);
-                    // Same value as YES_OPTION. Answering No skips the save and moves on to the
-                    // next tab. Only a failed save stops the loop and returns false.
-                    if (val == JOptionPane.YES_NO_OPTION) {
+                    // Answering No skips the save and moves on to the next tab. Only a failed save
+                    // stops the loop and returns false.
+                    if (val == JOptionPane.YES_OPTION) {
                         if (!invoiceTab.save()) {
                             return false;
                         }
@@ -235,8 +227,7 @@ public final class InvoiceTabPanel extends JPanel {
         }
 
         if (tabs.getSelectedComponent() instanceof InvoiceTab) {
-            InvoiceTab invoiceTab = null;
-            invoiceTab = (InvoiceTab) tabs.getSelectedComponent();
+            InvoiceTab invoiceTab = (InvoiceTab) tabs.getSelectedComponent();
             invoiceTab.undo();
         }
     }
@@ -247,8 +238,7 @@ public final class InvoiceTabPanel extends JPanel {
         }
 
         if (tabs.getSelectedComponent() instanceof InvoiceTab) {
-            InvoiceTab invoiceTab = null;
-            invoiceTab = (InvoiceTab) tabs.getSelectedComponent();
+            InvoiceTab invoiceTab = (InvoiceTab) tabs.getSelectedComponent();
             invoiceTab.redo();
         }
     }
@@ -283,8 +273,7 @@ public final class InvoiceTabPanel extends JPanel {
         }
 
         if (tabs.getSelectedComponent() instanceof InvoiceTab) {
-            InvoiceTab invoiceTab = null;
-            invoiceTab = (InvoiceTab) tabs.getSelectedComponent();
+            InvoiceTab invoiceTab = (InvoiceTab) tabs.getSelectedComponent();
             invoiceTab.print();
         }
 
@@ -298,8 +287,7 @@ public final class InvoiceTabPanel extends JPanel {
         }
 
         if (tabs.getSelectedComponent() instanceof InvoiceTab) {
-            InvoiceTab invoiceTab = null;
-            invoiceTab = (InvoiceTab) tabs.getSelectedComponent();
+            InvoiceTab invoiceTab = (InvoiceTab) tabs.getSelectedComponent();
             invoiceTab.export();
         }
 

@@ -161,7 +161,6 @@ public final class XRechnungXmlBuilder {
                          + "    <cbc:ID>" + escapeXml(lieferscheinnr) + "</cbc:ID>\n"
                          + "  </cac:DespatchDocumentReference>\n";
         }
-        kunde = ZugferdInvoiceCreator.findCustomerByNumber(ctx, rechnung.getKundennummer());
         // Empty results are skipped, so only filled references produce elements, in the order
         // order, despatch, originator, contract, project.
         String v = ZugferdFields.getErechnungValue(rechnung, "bt17");

@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
 import javax.swing.table.JTableHeader;
-import javax.swing.table.TableColumnModel;
 
 import dordeto.AppContext;
 
@@ -61,9 +60,8 @@ public final class TableStyler {
 		// The alignment stays set because the super call only resets colours, font, border and
 		// value.
 		renderer.setHorizontalAlignment(SwingConstants.RIGHT);
-		TableColumnModel tableColumnModel2 = tabelle.getColumnModel();
 		// The column is an index into the view's column model, which can differ from the model
 		// index after reordering.
-		tableColumnModel2.getColumn(column).setCellRenderer(renderer);
+		tabelle.getColumnModel().getColumn(column).setCellRenderer(renderer);
 	}
 }

@@ -13,7 +13,6 @@ public final class TimeFormats {
         Date heute = new Date();
         // A single S prints milliseconds unpadded: 7 ms gives ".7", 123 ms gives ".123".
         SimpleDateFormat datumsformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
-        String jetzt = datumsformat.format(heute);
-        return jetzt;
+        return datumsformat.format(heute);
     }
 }

@@ -46,25 +46,24 @@ public final class ZugferdFields
 		continue;
 	    }
 	    final String ean = removeSeparators(artikel.getBarcode());
-	    final String ziffern = removeSeparators(ean);
 	    boolean gueltig = false;
 	    // Only digit strings of GTIN length, after separators are removed, can be returned.
-	    if(ziffern.matches("\\d{8}|\\d{12}|\\d{13}|\\d{14}"))
+	    if(ean.matches("\\d{8}|\\d{12}|\\d{13}|\\d{14}"))
 	    {
 		// Von rechts (ohne Pruefziffer) abwechselnd mit 3 und 1 gewichten
 		int summe = 0;
-		final int laenge = ziffern.length();
+		final int laenge = ean.length();
 		int stelle = 0;
 		for(int i = laenge - 2; i >= 0; i--)
 		{
-		    final int ziffer = ziffern.charAt(i) - '0';
+		    final int ziffer = ean.charAt(i) - '0';
 		    summe += stelle % 2 == 0 ? ziffer * 3 : ziffer;
 		    stelle++;
 		}
 		// Example GTIN-8 96385074: the weighted sum of 9638507 from the right is 86, so (10 - 6) %
 		// 10 = 4 matches the last digit.
 		final int pruefziffer = (10 - summe % 10) % 10;
-		gueltig = pruefziffer == ziffern.charAt(laenge - 1) - '0';
+		gueltig = pruefziffer == ean.charAt(laenge - 1) - '0';
 	    }
 	    // An invalid barcode does not end the search. The next article with the same number is
 	    // tried, and the first valid one wins.

@@ -173,10 +173,9 @@ public final class ZugferdInvoiceCreator {
 		    }
 
 		    // Kennung beim Verkaeufer, nur wenn vorhanden
-		    KundeDto supplierCustomer = invoiceCustomer;
-		    // getSupplierNumber receives the same customer object, which may be null. The seller
-		    // ID is set only for a non-empty result.
-		    String supplierNumber = ZugferdFields.getSupplierNumber(supplierCustomer);
+		    // getSupplierNumber receives the customer, which may be null. The seller ID is set only
+		    // for a non-empty result.
+		    String supplierNumber = ZugferdFields.getSupplierNumber(invoiceCustomer);
 		    if (!supplierNumber.isEmpty()) {
 		        sender.setID(supplierNumber);
 		    }
@@ -184,13 +183,13 @@ public final class ZugferdInvoiceCreator {
 		    // Kaeufer-USt-IdNr. und Lieferadresse mit Lieferort-GLN
 		    TradeParty delivery = null;
 		    // If no customer matched, both the buyer VAT ID and the delivery party are skipped.
-		    if (supplierCustomer != null) {
-		        String custUstId = nullToEmpty(supplierCustomer.getUstId()).replace(" ", "").trim();
+		    if (invoiceCustomer != null) {
+		        String custUstId = nullToEmpty(invoiceCustomer.getUstId()).replace(" ", "").trim();
 		        // Kaeufer-USt-IdNr. nur, wenn die Kategorie nicht „O“ ist
 		        if (!custUstId.isEmpty() && !notSubject) {
 		            recipient.addVATID(custUstId);
 		        }
-		        String custGln = Ean13Check.removeSeparators(supplierCustomer.getGlnLieferort());
+		        String custGln = Ean13Check.removeSeparators(invoiceCustomer.getGlnLieferort());
 		        if (!custGln.isEmpty()) {
 		            // The delivery party repeats the buyer's name and address. Only the
 		            // delivery-location GLN sets it apart.
